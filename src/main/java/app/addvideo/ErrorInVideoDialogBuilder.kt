@@ -1,0 +1,19 @@
+package app.addvideo
+
+import androidx.appcompat.app.AlertDialog
+import fenrotix.apps.videopromoter.R
+import fenrotix.apps.videopromoter.activities.AddVideoActivity
+
+/**
+ * Shows dialog with error message
+ */
+class ErrorInVideoDialogBuilder(private val activity: AddVideoActivity) : Function1<AlertDialog.Builder, Unit> {
+
+    /**
+     * playerError is read when the dialog is built, so it shows the error current at that moment.
+     */
+    override fun invoke(p1: AlertDialog.Builder) {
+        p1.setTitle(R.string.error_in_video)
+        p1.setMessage(activity.playerError)
+    }
+}

@@ -1,0 +1,34 @@
+package app.coins;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.mopub.mobileads.MoPubInterstitial;
+
+import fenrotix.apps.videopromoter.activities.AdsActivity;
+
+public final class AdsExitClickListener implements DialogInterface.OnClickListener {
+
+    public final AdsOffer.Prompt dialogHost;
+    public final k.b.k.h.a launchTarget;
+
+    public AdsExitClickListener(AdsOffer.Prompt aDialogHost, k.b.k.h.a aLaunchTarget) {
+	dialogHost = aDialogHost;
+	launchTarget = aLaunchTarget;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+	dialogHost.parent.host.showAds = false;
+	// The current interstitial is destroyed before a new one is set up, so the old instance is
+	// released before it is replaced.
+	MoPubInterstitial moPubInterstitial = dialogHost.parent.host.interstitialAd;
+	if (moPubInterstitial != null) {
+	    moPubInterstitial.destroy();
+	}
+	dialogHost.parent.host.setupInterstitialAd();
+	// The context taken from launchTarget starts AdsActivity after the ad state has been reset.
+	dialogHost.parent.host.startActivity(new Intent(launchTarget.a.a, AdsActivity.class));
+    }
+
+}

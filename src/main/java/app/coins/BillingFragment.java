@@ -1,0 +1,236 @@
+package app.coins;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ViewIds;
+import app.user.utils.UserUtils;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientImpl;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import f.b.a.a.v;
+import f.b.a.a.y;
+import f.b.a.a.z;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import fenrotix.apps.videopromoter.data.InAppPurchaseData;
+
+/**
+ * Base for billing screens. Subclasses supply the lifecycle and billing hooks declared below.
+ */
+public abstract class BillingFragment extends Fragment implements PurchasesUpdatedListener {
+
+    public BillingClient billingClient;
+
+    public final void startBillingConnection() {
+	Context c = getContext();
+	if (c == null) {
+	    throw new NullPointerException();
+	}
+	if (c == null) {
+	    throw new IllegalArgumentException("Please provide a valid Context.");
+	}
+	// This fragment is passed as the purchases listener, so purchase updates for this client come
+	// to onPurchasesUpdated here.
+	BillingClientImpl buildClient = new BillingClientImpl(true, c, this);
+
+	billingClient = buildClient;
+
+	BillingClientStateListener stateListener = new BillingClientStateListener() {
+            @Override
+            public void onBillingServiceDisconnected() {
+                BillingFragment.this.onBillingServiceDisconnected();
+            }
+
+            @Override
+            public final void onBillingSetupFinished(BillingResult billingResult) {
+                // Only response code 0 reaches the subclass hook. Any other result is dropped
+                // here, so subclasses never see setup failures.
+                if (billingResult.getResponseCode() == 0) {
+                    BillingFragment.this.onBillingSetupFinished();
+                }
+            }
+        };
+
+	// An already connected client reports its setup result at once instead of binding a second
+	// time.
+	if (buildClient.isReady()) {
+	    f.d.a.b.g.j.b.a("BillingClient", "Service connection is valid. No need to re-initialize.");
+	    stateListener.onBillingSetupFinished(v.i);
+	} else {
+	    // Per the log texts, state 1 means a connection is in progress and state 3 means the
+	    // client is closed. Other values start a new connection.
+	    int clientState = buildClient.a;
+	    if (clientState == 1) {
+		f.d.a.b.g.j.b.b("BillingClient",
+			"Client is already in the process of connecting to billing service.");
+		stateListener.onBillingSetupFinished(v.c);
+	    } else if (clientState == 3) {
+		f.d.a.b.g.j.b.b("BillingClient",
+			"Client was already closed and can't be reused. Please create another instance.");
+		stateListener.onBillingSetupFinished(v.j);
+	    } else {
+		// The state is set to 1 before binding, so a repeated call during setup takes the "already
+		// connecting" branch.
+		buildClient.a = 1;
+		y broadcastManager = buildClient.d_3;
+		z receiver = broadcastManager.b;
+		Context appContext = broadcastManager.a;
+		IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
+		// The flag keeps the purchases receiver from being registered more than once on the same
+		// context.
+		if (!receiver.b_3) {
+		    appContext.registerReceiver(receiver.c.b, filter);
+		    receiver.b_3 = true;
+		}
+		f.d.a.b.g.j.b.a("BillingClient", "Starting in-app billing setup.");
+		buildClient.g = buildClient.new a(stateListener, null);
+		Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		intent.setPackage("com.android.vending");
+		// Only the first resolved service is tried. It must belong to com.android.vending and have
+		// a class name.
+		List<ResolveInfo> services = buildClient.e.getPackageManager().queryIntentServices(intent, 0);
+		if (services != null && !services.isEmpty()) {
+		    ServiceInfo serviceInfo = services.get(0).serviceInfo;
+		    if (serviceInfo != null) {
+			String packageName = serviceInfo.packageName;
+			String className = serviceInfo.name;
+			if ("com.android.vending".equals(packageName) && className != null) {
+			    ComponentName component = new ComponentName(packageName, className);
+			    Intent explicitIntent = new Intent(intent);
+			    explicitIntent.setComponent(component);
+			    explicitIntent.putExtra("playBillingLibraryVersion", buildClient.b_3);
+			    // Flag 1 is Context.BIND_AUTO_CREATE. On success the method returns, and the setup
+			    // result arrives later through the connection object stored in g.
+			    if (buildClient.e.bindService(explicitIntent, buildClient.g, 1)) {
+				f.d.a.b.g.j.b.a("BillingClient", "Service was bonded successfully.");
+				return;
+			    }
+			    f.d.a.b.g.j.b.b("BillingClient", "Connection to Billing service is blocked.");
+			} else {
+			    f.d.a.b.g.j.b.b("BillingClient", "The device doesn't have valid Play Store.");
+			}
+		    }
+		}
+		// Every failed path ends here. The state goes back to 0 so a later call can try again.
+		buildClient.a = 0;
+		f.d.a.b.g.j.b.a("BillingClient", "Billing service unavailable on device.");
+		stateListener.onBillingSetupFinished(v.b);
+	    }
+	}
+
+    }
+
+    public abstract void onBillingServiceDisconnected();
+    public abstract void onBillingSetupFinished();
+    public abstract void onFragmentReady();
+    public abstract void onViewDestroyed();
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+	super.onActivityCreated(savedInstanceState);
+	// onFragmentReady runs only after the host activity exists, so subclasses can use it.
+	onFragmentReady();
+    }
+
+    @Override
+    public void onDestroyView() {
+	super.onDestroyView();
+	// Called after super, once the view hierarchy is torn down.
+	onViewDestroyed();
+
+    }
+
+    public final BillingClient getBillingClient() {
+	return billingClient;
+    }
+
+    /**
+     * Looks up the four text views once per holder, so binding does not repeat findViewById.
+     */
+    public static final class ProductViewHolder extends RecyclerView.ViewHolder {
+
+	public final TextView price;
+	public final TextView title;
+	public final TextView desc;
+	public final TextView discount;
+
+	public ProductViewHolder(View view) {
+	    super(view);
+	    title = (TextView) view.findViewById(ViewIds.iap_title);
+	    desc = (TextView) view.findViewById(ViewIds.iap_desc);
+	    discount = (TextView) view.findViewById(ViewIds.iap_discount);
+	    price = (TextView) view.findViewById(ViewIds.iap_price);
+	}
+    }
+
+    public static final class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        public BillingFragment fragment;
+        public ArrayList<SkuDetails> items;
+        public final Regex titlePattern;
+
+        public ProductAdapter(BillingFragment fragmnet, ArrayList<SkuDetails> items) {
+            this.fragment = fragmnet;
+            this.items = items;
+            // strips a trailing " (...)" suffix from product titles
+            this.titlePattern = new Regex("(?> \\(.+?\\))$");
+        }
+
+	@Override
+	public int getItemCount() {
+	    return items.size();
+	}
+
+	@Override
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+	    View view = LayoutInflater.from(parent.getContext())
+		    .inflate(fenrotix.apps.videopromoter.R.layout.iap_view_layout, parent, false);
+	    return new ProductViewHolder(view);
+	}
+
+	@Override
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+            ProductViewHolder holder = (ProductViewHolder) viewHolder;
+            // For example, "100 Coins (Store)" is shown as "100 Coins".
+            holder.title.setText(titlePattern.replace(items.get(position).getTitle(), ""));
+            holder.desc.setText(items.get(position).getDescription());
+            holder.price.setText(items.get(position).getPrice());
+
+            // The discount is shown for the first config entry whose product id matches this SKU
+            // and whose discount is not "0". Earlier non-matching entries hide it.
+            for (InAppPurchaseData inAppPurchaseData : UserUtils.configData.getIn_app_purchase()) {
+                if (Intrinsics.areEqual((Object) inAppPurchaseData.getProduct_id(), (Object) items.get(position).getSku())
+                        && !(Intrinsics.areEqual((Object) inAppPurchaseData.getProduct_discount(), (Object) "0"))) {
+                    holder.discount.setVisibility(View.VISIBLE);
+                    holder.discount.setText(inAppPurchaseData.getProduct_discount());
+                    break;
+                } else {
+                    holder.discount.setVisibility(View.GONE);
+                }
+            }
+
+            holder.itemView.setOnClickListener(new ProductClickListener(this, position));
+	}
+    }
+
+}

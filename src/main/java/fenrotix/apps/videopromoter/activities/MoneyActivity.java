@@ -1,0 +1,152 @@
+package fenrotix.apps.videopromoter.activities;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.ViewIds;
+import app.addvideo.BaseActivity;
+import app.coins.CoinsFragment;
+import app.coins.CoinsFragment2;
+import app.user.utils.UserUtils;
+
+import java.util.HashMap;
+
+import k.k.a.i_2;
+import k.k.a.j_2;
+import k.k.a.p_2;
+
+import fenrotix.apps.videopromoter.R;
+
+import o.q.b.f_2;
+
+public final class MoneyActivity extends BaseActivity {
+    public final i_2 fragmentManager;
+
+    public final Fragment buyCoinsFragment;
+    public final Fragment becomeVipFragment;
+    public HashMap _$_findViewCache;
+
+    // Looks up views by id and caches them.
+    public View _$_findCachedViewById(int id) {
+        if(this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        View cached = (View) this._$_findViewCache.get(id);
+        View view;
+        // A null lookup is cached too, but it reads back as a miss, so the next call searches
+        // again.
+        if(cached == null) {
+            view = this.findViewById(id);
+            this._$_findViewCache.put(id, view);
+        } else {
+            view = cached;
+        }
+
+        return view;
+    }
+
+    @Override
+    public void onNetworkAvailable() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.money_activity);
+        // Runs before the extras are read, so the coin count matches the current sign-in state on
+        // every start.
+        this.updateCoinsVisibility();
+        // Each extra is checked on its own, so an intent carrying both runs both blocks, BUY_COINS
+        // first.
+        if(this.getIntent().hasExtra("BUY_COINS")) {
+            View toolbar = this._$_findCachedViewById(ViewIds.toolbar);
+            f_2.a(toolbar, "toolbar");
+            ((TextView)toolbar.findViewById(ViewIds.title)).setText(this.getString(R.string.buy_coins));
+            j_2 managerImpl = (j_2) this.fragmentManager;
+            p_2 transaction;
+
+            if (managerImpl == null) {
+                throw null;
+            } else {
+                k.k.a.a record = new k.k.a.a(managerImpl);
+                transaction = record;
+                transaction.a(R.id.content, this.buyCoinsFragment, "BUY_COINS", 1);
+                transaction.a();
+            }
+        }
+
+        if(this.getIntent().hasExtra("BECOME_VIP")) {
+            View toolbar = this._$_findCachedViewById(ViewIds.toolbar);
+            f_2.a(toolbar, "toolbar");
+            ((TextView)toolbar.findViewById(ViewIds.title)).setText(this.getString(R.string.buy_coins));
+            j_2 managerImpl = (j_2) this.fragmentManager;
+            p_2 transaction;
+
+            if (managerImpl == null) {
+                throw null;
+            } else {
+                k.k.a.a record = new k.k.a.a(managerImpl);
+                transaction = record;
+                transaction.a(R.id.content, this.becomeVipFragment, "BECOME_VIP", 1);
+                transaction.a();
+            }
+        }
+
+    }
+
+    /**
+     * The count and icon show only when signed in. Otherwise both are set to GONE, so they take no
+     * toolbar space.
+     */
+    public final void updateCoinsVisibility() {
+        UserUtils userUtils = UserUtils.INSTANCE;
+        if(UserUtils.signedIn) {
+            View toolbar = this._$_findCachedViewById(ViewIds.toolbar);
+            f_2.a(toolbar, "toolbar");
+            TextView coins = (TextView)toolbar.findViewById(ViewIds.coins);
+            f_2.a(coins, "toolbar.coins");
+            coins.setVisibility(View.VISIBLE);
+            toolbar = this._$_findCachedViewById(ViewIds.toolbar);
+            f_2.a(toolbar, "toolbar");
+            View coinImage = toolbar.findViewById(ViewIds.coin_img);
+            f_2.a(coinImage, "toolbar.coin_img");
+            coinImage.setVisibility(View.VISIBLE);
+            toolbar = this._$_findCachedViewById(ViewIds.toolbar);
+            f_2.a(toolbar, "toolbar");
+            TextView coinsText = (TextView)toolbar.findViewById(ViewIds.coins);
+            f_2.a(coinsText, "toolbar.coins");
+            UserUtils userUtilsInstance = UserUtils.INSTANCE;
+            // The balance is read on every call, so calling this again refreshes it. A balance of
+            // 250 shows as "250".
+            coinsText.setText(String.valueOf(UserUtils.userData.getCoins()));
+        } else {
+            View toolbar = this._$_findCachedViewById(ViewIds.toolbar);
+            f_2.a(toolbar, "toolbar");
+            TextView coins = (TextView)toolbar.findViewById(ViewIds.coins);
+            f_2.a(coins, "toolbar.coins");
+            coins.setVisibility(View.GONE);
+            toolbar = this._$_findCachedViewById(ViewIds.toolbar);
+            f_2.a(toolbar, "toolbar");
+            View coinImage = toolbar.findViewById(ViewIds.coin_img);
+            f_2.a(coinImage, "toolbar.coin_img");
+            coinImage.setVisibility(View.GONE);
+        }
+
+    }
+
+    /**
+     * The manager and both fragments are set up once per instance, before onCreate runs, and
+     * onCreate only uses them.
+     */
+    public MoneyActivity() {
+        i_2 manager = this.g();
+        f_2.a(manager, "supportFragmentManager");
+        this.fragmentManager = manager;
+        this.buyCoinsFragment = new CoinsFragment();
+        this.becomeVipFragment = new CoinsFragment2();
+    }
+}

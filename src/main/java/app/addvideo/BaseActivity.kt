@@ -13,6 +13,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import app.user.utils.UserUtils
+import com.codemybrainsout.ratingdialog.RatingDialog
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.ironsource.mediationsdk.IronSource
 import com.mopub.common.MoPub
@@ -32,7 +33,7 @@ import fenrotix.apps.videopromoter.R
 abstract class BaseActivity : AppCompatActivity() {
 
     private lateinit var progressDialog: ProgressDialog
-    private lateinit var firebaseAnalytics: FirebaseAnalytics
+    internal lateinit var firebaseAnalytics: FirebaseAnalytics
 
     private var cachedEligibility: Boolean? = null
 
@@ -81,7 +82,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     companion object {
         private var sdkInitSkipped = false
-        private var launchCount = 0
+        var launchCount = 0
 
         // Opens the given store page for this app's package.
         private fun buildStoreIntent(activity: BaseActivity, url: String): Intent {
@@ -151,7 +152,6 @@ abstract class BaseActivity : AppCompatActivity() {
         }
         progressDialog.isIndeterminate = true
         checkEligibility()
-        f.d.b.e.a.b.d(this@BaseActivity)
         // Network configurations must be added before build() in the initializeSdk call below. The
         // builder belongs to this instance.
         sdkConfigBuilder
@@ -236,11 +236,11 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun showRatingDialog() {
-        val builder = f.c.a.i_2.a(this)
-        builder.x = 3.0f
-        builder.w = 1
-        builder.r = object : f.c.a.i_2.a.c_2 {
-            override fun a(dialog: f.c.a.i_2?, rate: Float, thresholdCleared: Boolean) {
+        val builder = RatingDialog.Builder(this)
+        builder.threshold(3.0f)
+        builder.session(1)
+        builder.onThresholdCleared(object : RatingDialog.Builder.RatingThresholdClearedListener {
+            override fun onThresholdCleared(dialog: RatingDialog?, rate: Float, thresholdCleared: Boolean) {
                 UserUtils.userData.rating_clicked = true
                 UserUtils.userData.feedback = rate.toString()
                 val map = HashMap<String, Any>()
@@ -263,9 +263,9 @@ abstract class BaseActivity : AppCompatActivity() {
                     startActivity(intent)
                 }
             }
-        }
-        builder.t = FeedbackListener
-        val rate = f.c.a.i_2(builder.a_4, builder)
+        })
+        builder.onRatingBarFormSumbit(FeedbackListener)
+        val rate = builder.build()
         rate.show()
 
     }
@@ -276,7 +276,7 @@ abstract class BaseActivity : AppCompatActivity() {
         GlobalScope.launch(Dispatchers.Main) {
             try {
                 val result = GlobalScope.async(Dispatchers.IO) {
-                    UserUtils.fetchVersionMessage()
+                    UserUtils.isStableVersion()
                 }.await()
                 if (result.isNotEmpty()) {
                     showDialog {

@@ -1,6 +1,7 @@
 package app.addvideo
 
 import app.user.utils.UserUtils
+import com.codemybrainsout.ratingdialog.RatingDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -8,8 +9,8 @@ import kotlinx.coroutines.launch
 /**
  * Marks rating as done so the resume prompt stops. The save runs on IO, off the caller's thread.
  */
-object FeedbackListener : f.c.a.i_2.a.a_2 {
-    override fun a(feedback: String) {
+object FeedbackListener : RatingDialog.Builder.RatingDialogFormListener {
+    override fun onFormSubmitted(feedback: String) {
         UserUtils.userData.rating_clicked = true
         UserUtils.userData.feedback = feedback
         val map = HashMap<String, Any>()

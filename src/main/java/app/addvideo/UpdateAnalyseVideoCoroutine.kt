@@ -3,6 +3,7 @@ package app.addvideo
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import app.user.utils.UserUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -10,6 +11,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import fenrotix.apps.videopromoter.R
 import fenrotix.apps.videopromoter.activities.AddVideoActivity
+import fenrotix.apps.videopromoter.data.VideoData
 
 /**
  * Fetches the video's data on IO, then sets the buttons, counters and click listeners of
@@ -83,8 +85,8 @@ class UpdateAnalyseVideoCoroutine(private val activity: AddVideoActivity, privat
 
             //Set on click listener
             activity.findViewById<Button>(R.id.promote_again).setOnClickListener {
-                // Only an active, unfinished video asks for confirmation first. Otherwise the data
-                // is reloaded directly, and the reload sets these listeners again.
+                // Only an active, unfinished video asks for confirmation first. Otherwise the add
+                // form opens directly, with the video's own duration.
                 if (data.active && data.current_View < data.views) {
                     //Coins dialog
                     activity.showAlert {
@@ -96,7 +98,7 @@ class UpdateAnalyseVideoCoroutine(private val activity: AddVideoActivity, privat
                                 // A non-empty playerError blocks the reload and shows that error
                                 // instead.
                                 if (activity.playerError.isEmpty()) {
-                                    UpdateAnalyseVideoCoroutine(activity, videoId).run()
+                                    promoteAgain(data)
                                 } else {
                                     activity.showAlert(ErrorInVideoDialogBuilder(activity))
                                 }
@@ -108,7 +110,7 @@ class UpdateAnalyseVideoCoroutine(private val activity: AddVideoActivity, privat
                 }else{
                     GlobalScope.launch(Dispatchers.Main) {
                         if (activity.playerError.isEmpty()) {
-                            UpdateAnalyseVideoCoroutine(activity, videoId).run()
+                            promoteAgain(data)
                         } else {
                             activity.showAlert(ErrorInVideoDialogBuilder(activity))
                         }
@@ -155,4 +157,23 @@ class UpdateAnalyseVideoCoroutine(private val activity: AddVideoActivity, privat
         }
     }
 
+
+    // Opens the add form for more views of this video, keeping its duration.
+    private fun promoteAgain(data: VideoData) {
+        activity.duration = data.duration
+        activity.findViewById<TextView>(R.id.time_duration).text = data.duration.toString()
+        activity.updateAddVideoUI(videoId, false)
+    }
+
+    /**
+     * The delete confirmation: shows the coins that come back and deletes on yes.
+     */
+    inner class CoinsDialogBuilder(private val coins: Int) : (AlertDialog.Builder) -> Unit {
+        override fun invoke(builder: AlertDialog.Builder) {
+            builder.setTitle(activity.getString(R.string.delete_video))
+            builder.setMessage(String.format(activity.getString(R.string.delete_video_msg), coins))
+            builder.setPositiveButton(activity.getString(R.string.yes), DeleteConfirmListener(activity, videoId))
+            builder.setNegativeButton(activity.getString(R.string.no), null)
+        }
+    }
 }

@@ -3,6 +3,8 @@ package app.coins;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.mopub.mobileads.MoPubInterstitial;
 
 import fenrotix.apps.videopromoter.activities.AdsActivity;
@@ -10,9 +12,9 @@ import fenrotix.apps.videopromoter.activities.AdsActivity;
 public final class AdsExitClickListener implements DialogInterface.OnClickListener {
 
     public final AdsOffer.Prompt dialogHost;
-    public final k.b.k.h.a launchTarget;
+    public final AlertDialog.Builder launchTarget;
 
-    public AdsExitClickListener(AdsOffer.Prompt aDialogHost, k.b.k.h.a aLaunchTarget) {
+    public AdsExitClickListener(AdsOffer.Prompt aDialogHost, AlertDialog.Builder aLaunchTarget) {
 	dialogHost = aDialogHost;
 	launchTarget = aLaunchTarget;
     }
@@ -28,7 +30,7 @@ public final class AdsExitClickListener implements DialogInterface.OnClickListen
 	}
 	dialogHost.parent.host.setupInterstitialAd();
 	// The context taken from launchTarget starts AdsActivity after the ad state has been reset.
-	dialogHost.parent.host.startActivity(new Intent(launchTarget.a.a, AdsActivity.class));
+	dialogHost.parent.host.startActivity(new Intent(launchTarget.getContext(), AdsActivity.class));
     }
 
 }

@@ -1,11 +1,6 @@
 package app.coins;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,19 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ViewIds;
 import app.user.utils.UserUtils;
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientImpl;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
-import f.b.a.a.v;
-import f.b.a.a.y;
-import f.b.a.a.z;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import fenrotix.apps.videopromoter.data.InAppPurchaseData;
 
@@ -51,9 +41,7 @@ public abstract class BillingFragment extends Fragment implements PurchasesUpdat
 	}
 	// This fragment is passed as the purchases listener, so purchase updates for this client come
 	// to onPurchasesUpdated here.
-	BillingClientImpl buildClient = new BillingClientImpl(true, c, this);
-
-	billingClient = buildClient;
+	billingClient = BillingClient.newBuilder(c).setListener(this).enablePendingPurchases().build();
 
 	BillingClientStateListener stateListener = new BillingClientStateListener() {
             @Override
@@ -71,73 +59,7 @@ public abstract class BillingFragment extends Fragment implements PurchasesUpdat
             }
         };
 
-	// An already connected client reports its setup result at once instead of binding a second
-	// time.
-	if (buildClient.isReady()) {
-	    f.d.a.b.g.j.b.a("BillingClient", "Service connection is valid. No need to re-initialize.");
-	    stateListener.onBillingSetupFinished(v.i);
-	} else {
-	    // Per the log texts, state 1 means a connection is in progress and state 3 means the
-	    // client is closed. Other values start a new connection.
-	    int clientState = buildClient.a;
-	    if (clientState == 1) {
-		f.d.a.b.g.j.b.b("BillingClient",
-			"Client is already in the process of connecting to billing service.");
-		stateListener.onBillingSetupFinished(v.c);
-	    } else if (clientState == 3) {
-		f.d.a.b.g.j.b.b("BillingClient",
-			"Client was already closed and can't be reused. Please create another instance.");
-		stateListener.onBillingSetupFinished(v.j);
-	    } else {
-		// The state is set to 1 before binding, so a repeated call during setup takes the "already
-		// connecting" branch.
-		buildClient.a = 1;
-		y broadcastManager = buildClient.d_3;
-		z receiver = broadcastManager.b;
-		Context appContext = broadcastManager.a;
-		IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-		// The flag keeps the purchases receiver from being registered more than once on the same
-		// context.
-		if (!receiver.b_3) {
-		    appContext.registerReceiver(receiver.c.b, filter);
-		    receiver.b_3 = true;
-		}
-		f.d.a.b.g.j.b.a("BillingClient", "Starting in-app billing setup.");
-		buildClient.g = buildClient.new a(stateListener, null);
-		Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-		intent.setPackage("com.android.vending");
-		// Only the first resolved service is tried. It must belong to com.android.vending and have
-		// a class name.
-		List<ResolveInfo> services = buildClient.e.getPackageManager().queryIntentServices(intent, 0);
-		if (services != null && !services.isEmpty()) {
-		    ServiceInfo serviceInfo = services.get(0).serviceInfo;
-		    if (serviceInfo != null) {
-			String packageName = serviceInfo.packageName;
-			String className = serviceInfo.name;
-			if ("com.android.vending".equals(packageName) && className != null) {
-			    ComponentName component = new ComponentName(packageName, className);
-			    Intent explicitIntent = new Intent(intent);
-			    explicitIntent.setComponent(component);
-			    explicitIntent.putExtra("playBillingLibraryVersion", buildClient.b_3);
-			    // Flag 1 is Context.BIND_AUTO_CREATE. On success the method returns, and the setup
-			    // result arrives later through the connection object stored in g.
-			    if (buildClient.e.bindService(explicitIntent, buildClient.g, 1)) {
-				f.d.a.b.g.j.b.a("BillingClient", "Service was bonded successfully.");
-				return;
-			    }
-			    f.d.a.b.g.j.b.b("BillingClient", "Connection to Billing service is blocked.");
-			} else {
-			    f.d.a.b.g.j.b.b("BillingClient", "The device doesn't have valid Play Store.");
-			}
-		    }
-		}
-		// Every failed path ends here. The state goes back to 0 so a later call can try again.
-		buildClient.a = 0;
-		f.d.a.b.g.j.b.a("BillingClient", "Billing service unavailable on device.");
-		stateListener.onBillingSetupFinished(v.b);
-	    }
-	}
-
+	billingClient.startConnection(stateListener);
     }
 
     public abstract void onBillingServiceDisconnected();

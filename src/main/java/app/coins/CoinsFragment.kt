@@ -47,8 +47,8 @@ class CoinsFragment : BillingFragment(), PurchasesUpdatedListener {
 
     override fun onFragmentReady() {
         // The retry button runs the whole billing setup again.
-        connectBilling()
-        (findViewCached(ViewIds.try_again) as Button).setOnClickListener { connectBilling() }
+        startBillingConnection()
+        (findViewCached(ViewIds.try_again) as Button).setOnClickListener { startBillingConnection() }
     }
 
 
@@ -77,16 +77,16 @@ class CoinsFragment : BillingFragment(), PurchasesUpdatedListener {
                     purchases = skuDetailsList as ArrayList<SkuDetails>
                 }
 
-                showProducts()
+                onBillingServiceDisconnected()
             }
         } else {
             // If the client is not ready, the list is still empty, so the error and retry views
             // appear.
-            showProducts()
+            onBillingServiceDisconnected()
         }
     }
 
-    override fun showProducts() {
+    override fun onBillingServiceDisconnected() {
         // The billing callback can arrive after the fragment is detached. In that case there is no
         // view to update.
         if (context == null || activity == null || !isAdded) {

@@ -39,7 +39,7 @@ class CoinsFragment2: BillingFragment(), PurchasesUpdatedListener {
 
     override fun onBillingSetupFinished() {
         if (getBillingClient().isReady) {
-            UserUtils.settings.in_app_subscription.forEach {
+            UserUtils.configData.in_app_subscription.forEach {
                 productIds.add(it.product_id)
             }
             val params = SkuDetailsParams.newBuilder()
@@ -124,5 +124,8 @@ class CoinsFragment2: BillingFragment(), PurchasesUpdatedListener {
         } catch (e: Exception) {
 
         }
+    }
+
+    override fun onViewDestroyed() {
     }
 }

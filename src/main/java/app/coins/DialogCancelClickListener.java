@@ -3,6 +3,7 @@ package app.coins;
 import android.content.DialogInterface;
 
 import com.mopub.mobileads.MoPubInterstitial;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 
 /**
  * Resets the host's ad state when the ads prompt is cancelled. This is the same sequence as
@@ -19,9 +20,9 @@ public final class DialogCancelClickListener implements DialogInterface.OnClickL
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // The player is touched only when the host has one.
-        f.a.a.a.b.f_2 player = fragmentHolder.parent.host.youTubePlayer;
+        YouTubePlayer player = fragmentHolder.parent.host.youTubePlayer;
         if (player != null) {
-            player.b();
+            player.play();
         }
         // Ads are turned off, and the interstitial is destroyed and rebuilt fresh.
         fragmentHolder.parent.host.showAds = false;

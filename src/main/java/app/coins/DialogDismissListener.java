@@ -3,6 +3,7 @@ package app.coins;
 import android.content.DialogInterface;
 
 import com.mopub.mobileads.MoPubInterstitial;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 
 /**
  * Runs the same reset as DialogCancelClickListener whenever the prompt is dismissed, however it
@@ -18,9 +19,9 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        f.a.a.a.b.f_2 player = fragmentHolder.parent.host.youTubePlayer;
+        YouTubePlayer player = fragmentHolder.parent.host.youTubePlayer;
         if (player != null) {
-            player.b();
+            player.play();
         }
         // Any dismissal turns ads off and rebuilds the interstitial.
         fragmentHolder.parent.host.showAds = false;

@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.addvideo.BaseActivity
 import app.user.utils.UserUtils
 import com.android.billingclient.api.BillingResult
-import com.android.billingclient.api.ConsumeResponseListener
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.Purchase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -14,15 +14,16 @@ import fenrotix.apps.videopromoter.R
 import fenrotix.apps.videopromoter.activities.MoneyActivity
 
 /**
- * Handles the consume result for one purchase: it asks the server to verify it, then credits the
+ * Handles the acknowledge result for one purchase: it asks the server to verify it, then credits the
  * coins and reports the outcome.
  */
 internal class PurchaseAcknowledger(
     private val fragment: CoinsFragment2,
     private val purchase: Purchase
-) : ConsumeResponseListener {
+) : AcknowledgePurchaseResponseListener {
 
-    override fun onConsumeResponse(billingResult: BillingResult, purchaseToken: String) {
+    override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
+        val purchaseToken = purchase.purchaseToken
         // A response code of 0 is the billing library's OK. Any other code goes straight to the
         // failure alert.
         if (billingResult.responseCode == 0) {

@@ -51,7 +51,7 @@ class PurchaseResultListener(private val fragment: CoinsFragment, private val pu
                                     // message, while any other status that is not "200" shows the
                                     // billing debug message instead.
                                     if (status.isNullOrEmpty() || status == "500")
-                                        (fragment.activity as BaseActivity).showAlert({ purchaseDialog ->
+                                        (fragment.activity as BaseActivity).showAlert({ val purchaseDialog = this
                                             purchaseDialog.setTitle(fragment.getString(R.string.purchase_incomplete))
                                             purchaseDialog.setMessage(
                                                 responseMessage
@@ -70,7 +70,7 @@ class PurchaseResultListener(private val fragment: CoinsFragment, private val pu
                                             }
                                             (fragment.activity as BaseActivity).dismissProgress()
                                             (fragment.context as MoneyActivity).updateCoinsVisibility()
-                                            (fragment.activity as BaseActivity).showAlert({ purchaseDialog ->
+                                            (fragment.activity as BaseActivity).showAlert({ val purchaseDialog = this
                                                 purchaseDialog.setTitle(fragment.getString(R.string.congrats))
                                                 // For example, a product_value of 100 shows "100"
                                                 // directly followed by the coins_added text.
@@ -87,7 +87,7 @@ class PurchaseResultListener(private val fragment: CoinsFragment, private val pu
                                             )
                                         }
                                     else
-                                        (fragment.activity as BaseActivity).showAlert({ purchaseDialog ->
+                                        (fragment.activity as BaseActivity).showAlert({ val purchaseDialog = this
                                             purchaseDialog.setTitle(fragment.getString(R.string.purchase_incomplete))
                                             purchaseDialog.setMessage(
                                                 message
@@ -96,7 +96,7 @@ class PurchaseResultListener(private val fragment: CoinsFragment, private val pu
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                     (fragment.context as BaseActivity).dismissProgress()
-                                    (fragment.activity as BaseActivity).showAlert({ purchaseDialog ->
+                                    (fragment.activity as BaseActivity).showAlert({ val purchaseDialog = this
                                         purchaseDialog.setTitle(fragment.getString(R.string.purchase_incomplete))
                                         purchaseDialog.setMessage(
                                             message
@@ -116,7 +116,7 @@ class PurchaseResultListener(private val fragment: CoinsFragment, private val pu
                 // The progress is dismissed through the context before this check, but the alert
                 // and the Purchase_Error event need an attached activity.
                 if (fragment.activity != null) {
-                    (fragment.activity as BaseActivity).showAlert({ purchaseDialog ->
+                    (fragment.activity as BaseActivity).showAlert({ val purchaseDialog = this
                         purchaseDialog.setTitle(fragment.getString(R.string.purchase_incomplete))
                         purchaseDialog.setMessage(
                             message

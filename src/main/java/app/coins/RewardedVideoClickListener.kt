@@ -18,7 +18,7 @@ class RewardedVideoClickListener(val fragment: MoneyFragment): View.OnClickListe
             (fragment.activity as BaseActivity).showProgressMessage(fragment.getString(R.string.getting_ads))
             // The ad config is fetched on the IO dispatcher, and await suspends without blocking
             // the main thread.
-            val config = GlobalScope.async(Dispatchers.IO) { UserUtils.fetchVideoAdsResult(false, 0, true) }.await()
+            val config = GlobalScope.async(Dispatchers.IO) { UserUtils.showVideoAds(false, 0, true) }.await()
             (fragment.activity as BaseActivity).dismissProgress()
             if (config.success) {
                 if (config.showVideo) {

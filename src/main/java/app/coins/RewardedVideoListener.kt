@@ -50,7 +50,7 @@ class RewardedVideoListener(activity: MoneyFragment) : MoPubRewardedVideoListene
         // reward.
         val index = fragment.selectedIndex
         GlobalScope.async(Dispatchers.Main) {
-            fragment.fetchReward(index)
+            RewardFetcher(fragment, index)()
         }
     }
 

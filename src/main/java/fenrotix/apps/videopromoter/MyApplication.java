@@ -5,6 +5,8 @@ import android.content.Context;
 
 import androidx.multidex.MultiDex;
 
+import app.user.utils.UserUtils;
+
 public final class MyApplication extends Application {
     @Override
     public void attachBaseContext(Context base) {
@@ -17,5 +19,6 @@ public final class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        UserUtils.openCount++;
     }
 }

@@ -23,6 +23,7 @@ import kotlinx.coroutines.launch
 import fenrotix.apps.videopromoter.R
 import fenrotix.apps.videopromoter.data.ResultData
 import fenrotix.apps.videopromoter.data.VideoData
+import app.addvideo.AddVideoCallback
 import app.addvideo.BaseActivity
 import app.addvideo.CostSpinnerListener
 import app.addvideo.UpdateAnalyseVideoCoroutine
@@ -31,14 +32,16 @@ import app.user.utils.UserUtils
 class AddVideoActivity : BaseActivity() {
     private var interstitialAd: MoPubInterstitial? = null
     private val spinnerListener: CostSpinnerListener by lazy {
-        CostSpinnerListener(this)
+        CostSpinnerListener(AddVideoCallback(this))
     }
 
     /**
      * These defaults feed the cost check and VideoData until other code changes them. Both are
      * read when Done is tapped, not when this screen is built.
      */
+    @JvmField
     var duration: Int = 60
+    @JvmField
     var viewCount: Int = 10
     var playerError: String = ""
 
@@ -57,7 +60,7 @@ class AddVideoActivity : BaseActivity() {
             findViewById<TextView>(R.id.title).text = getString(R.string.analyse_video)
             findViewById<LinearLayout>(R.id.add_video).visibility = View.GONE
             findViewById<LinearLayout>(R.id.analyse_video).visibility = View.VISIBLE
-            GlobalScope.launch(Dispatchers.Main, block = UpdateAnalyseVideoCoroutine(this, videoId!!))
+            GlobalScope.launch(Dispatchers.Main) { UpdateAnalyseVideoCoroutine(this@AddVideoActivity, videoId!!).run() }
             val params = Bundle()
             params.putString("Current_Tab", "Analyse_Video")
             firebaseAnalytics.logEvent("Current_Screen", params)
@@ -126,6 +129,11 @@ class AddVideoActivity : BaseActivity() {
         findViewById<MoPubView>(R.id.banner_container)?.destroy()
         super.onDestroy()
     }
+
+    private val viewCache = HashMap<Int, View>()
+
+    // Looks up views by id and caches them.
+    fun findCachedView(id: Int): View = viewCache.getOrPut(id) { findViewById(id) }
 
     fun updateCoinsDisplay() {
         findViewById<TextView>(R.id.coins).text = UserUtils.userData.coins.toString()

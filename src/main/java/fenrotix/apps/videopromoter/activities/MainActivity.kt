@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -17,8 +18,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.addvideo.BaseActivity
 import app.addvideo.ConsentDialog
+import app.addvideo.DeleteAccountClickListener
 import app.addvideo.GoogleSignInCoroutine
-import app.addvideo.VersionCheckCoroutine
 import app.coins.HomeFragment
 import app.coins.MoneyFragment
 import app.coins.ViewFragment
@@ -148,7 +149,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 )
             }
             R.id.delete_account -> {
-                showAlert(DeleteAccountAction(this))
+                showAlert(DeleteAccountPrompt(this))
             }
             // setView rebuilds the screen from UserUtils.signedIn, so after sign-out it shows the
             // signed-out layout.
@@ -194,7 +195,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 val googleAccount = task.getResult(ApiException::class.java)!!
                 // Only the ID token is passed; the access token argument is null.
                 val authCredential = GoogleAuthProvider.getCredential(googleAccount.idToken, null)
-                GlobalScope.launch(Dispatchers.IO, block = GoogleSignInCoroutine(this,authCredential))
+                GlobalScope.launch(Dispatchers.Main) { GoogleSignInCoroutine(this@MainActivity, authCredential).run() }
             }catch (e: ApiException){
                 // Removes the progress shown before the result was read, so the alert is not
                 // covered.
@@ -227,7 +228,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         setSupportActionBar(findViewById<View>(R.id.toolbar).findViewById<Toolbar>(R.id.toolbar))
 
         // A version check starts on every setView call, including the one after logout.
-        GlobalScope.launch(Dispatchers.IO, block = VersionCheckCoroutine(this))
+        checkForVersion()
 
         val gso: GoogleSignInOptions.Builder = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
         gso.requestEmail()
@@ -365,6 +366,18 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         }else{
             findViewById<View>(R.id.toolbar).findViewById<TextView>(R.id.coins).visibility=View.GONE
             findViewById<View>(R.id.toolbar).findViewById<View>(R.id.coin_img).visibility=View.GONE
+        }
+    }
+
+    /**
+     * The delete-account confirmation; its positive button deletes through DeleteAccountClickListener.
+     */
+    class DeleteAccountPrompt(val activity: MainActivity) : (AlertDialog.Builder) -> Unit {
+        override fun invoke(builder: AlertDialog.Builder) {
+            builder.setTitle(activity.getString(R.string.delete_account))
+            builder.setMessage(activity.getString(R.string.delete_account_msg))
+            builder.setPositiveButton(activity.getString(R.string.yes), DeleteAccountClickListener(this))
+            builder.setNegativeButton(activity.getString(R.string.no), null)
         }
     }
 }

@@ -14,16 +14,15 @@ import app.user.utils.UserUtils;
 
 import java.util.HashMap;
 
-import k.k.a.i_2;
-import k.k.a.j_2;
-import k.k.a.p_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import fenrotix.apps.videopromoter.R;
 
-import o.q.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MoneyActivity extends BaseActivity {
-    public final i_2 fragmentManager;
+    public final FragmentManager fragmentManager;
 
     public final Fragment buyCoinsFragment;
     public final Fragment becomeVipFragment;
@@ -64,35 +63,35 @@ public final class MoneyActivity extends BaseActivity {
         // first.
         if(this.getIntent().hasExtra("BUY_COINS")) {
             View toolbar = this._$_findCachedViewById(ViewIds.toolbar);
-            f_2.a(toolbar, "toolbar");
+            Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
             ((TextView)toolbar.findViewById(ViewIds.title)).setText(this.getString(R.string.buy_coins));
-            j_2 managerImpl = (j_2) this.fragmentManager;
-            p_2 transaction;
+            FragmentManager managerImpl = this.fragmentManager;
+            FragmentTransaction transaction;
 
             if (managerImpl == null) {
                 throw null;
             } else {
-                k.k.a.a record = new k.k.a.a(managerImpl);
+                FragmentTransaction record = managerImpl.beginTransaction();
                 transaction = record;
-                transaction.a(R.id.content, this.buyCoinsFragment, "BUY_COINS", 1);
-                transaction.a();
+                transaction.add(R.id.content, this.buyCoinsFragment, "BUY_COINS");
+                transaction.commit();
             }
         }
 
         if(this.getIntent().hasExtra("BECOME_VIP")) {
             View toolbar = this._$_findCachedViewById(ViewIds.toolbar);
-            f_2.a(toolbar, "toolbar");
+            Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
             ((TextView)toolbar.findViewById(ViewIds.title)).setText(this.getString(R.string.buy_coins));
-            j_2 managerImpl = (j_2) this.fragmentManager;
-            p_2 transaction;
+            FragmentManager managerImpl = this.fragmentManager;
+            FragmentTransaction transaction;
 
             if (managerImpl == null) {
                 throw null;
             } else {
-                k.k.a.a record = new k.k.a.a(managerImpl);
+                FragmentTransaction record = managerImpl.beginTransaction();
                 transaction = record;
-                transaction.a(R.id.content, this.becomeVipFragment, "BECOME_VIP", 1);
-                transaction.a();
+                transaction.add(R.id.content, this.becomeVipFragment, "BECOME_VIP");
+                transaction.commit();
             }
         }
 
@@ -106,33 +105,33 @@ public final class MoneyActivity extends BaseActivity {
         UserUtils userUtils = UserUtils.INSTANCE;
         if(UserUtils.signedIn) {
             View toolbar = this._$_findCachedViewById(ViewIds.toolbar);
-            f_2.a(toolbar, "toolbar");
+            Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
             TextView coins = (TextView)toolbar.findViewById(ViewIds.coins);
-            f_2.a(coins, "toolbar.coins");
+            Intrinsics.checkNotNullExpressionValue(coins, "toolbar.coins");
             coins.setVisibility(View.VISIBLE);
             toolbar = this._$_findCachedViewById(ViewIds.toolbar);
-            f_2.a(toolbar, "toolbar");
+            Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
             View coinImage = toolbar.findViewById(ViewIds.coin_img);
-            f_2.a(coinImage, "toolbar.coin_img");
+            Intrinsics.checkNotNullExpressionValue(coinImage, "toolbar.coin_img");
             coinImage.setVisibility(View.VISIBLE);
             toolbar = this._$_findCachedViewById(ViewIds.toolbar);
-            f_2.a(toolbar, "toolbar");
+            Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
             TextView coinsText = (TextView)toolbar.findViewById(ViewIds.coins);
-            f_2.a(coinsText, "toolbar.coins");
+            Intrinsics.checkNotNullExpressionValue(coinsText, "toolbar.coins");
             UserUtils userUtilsInstance = UserUtils.INSTANCE;
             // The balance is read on every call, so calling this again refreshes it. A balance of
             // 250 shows as "250".
             coinsText.setText(String.valueOf(UserUtils.userData.getCoins()));
         } else {
             View toolbar = this._$_findCachedViewById(ViewIds.toolbar);
-            f_2.a(toolbar, "toolbar");
+            Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
             TextView coins = (TextView)toolbar.findViewById(ViewIds.coins);
-            f_2.a(coins, "toolbar.coins");
+            Intrinsics.checkNotNullExpressionValue(coins, "toolbar.coins");
             coins.setVisibility(View.GONE);
             toolbar = this._$_findCachedViewById(ViewIds.toolbar);
-            f_2.a(toolbar, "toolbar");
+            Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
             View coinImage = toolbar.findViewById(ViewIds.coin_img);
-            f_2.a(coinImage, "toolbar.coin_img");
+            Intrinsics.checkNotNullExpressionValue(coinImage, "toolbar.coin_img");
             coinImage.setVisibility(View.GONE);
         }
 
@@ -143,8 +142,8 @@ public final class MoneyActivity extends BaseActivity {
      * onCreate only uses them.
      */
     public MoneyActivity() {
-        i_2 manager = this.g();
-        f_2.a(manager, "supportFragmentManager");
+        FragmentManager manager = this.getSupportFragmentManager();
+        Intrinsics.checkNotNullExpressionValue(manager, "supportFragmentManager");
         this.fragmentManager = manager;
         this.buyCoinsFragment = new CoinsFragment();
         this.becomeVipFragment = new CoinsFragment2();

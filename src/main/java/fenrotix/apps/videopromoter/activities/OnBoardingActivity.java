@@ -9,24 +9,18 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.ViewIds;
 import app.addvideo.BaseActivity;
-import app.addvideo.VersionCheckCoroutine;
 import app.onboarding.OnBoardingPagerAdapter;
 import app.user.utils.UserUtils;
 
 import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator;
 
-import f.k.a.m1.r;
-
-import i.a.j0;
-import i.a.r0;
-
 import java.util.HashMap;
 
-import k.k.a.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import fenrotix.apps.videopromoter.R;
 
-import o.q.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OnBoardingActivity extends BaseActivity {
     public HashMap _$_findViewCache;
@@ -36,14 +30,14 @@ public final class OnBoardingActivity extends BaseActivity {
      */
     public final void onSkipClicked(View view) {
         if(view == null) {
-            f_2.a("view");
+            Intrinsics.checkNotNullParameter(view, "view");
             throw null;
         } else {
             Bundle bundle = new Bundle();
             ViewPager viewPager = (ViewPager)this._$_findCachedViewById(ViewIds.view_pager);
-            f_2.a(viewPager, "view_pager");
+            Intrinsics.checkNotNullExpressionValue(viewPager, "view_pager");
             bundle.putInt("Current_slide", viewPager.getCurrentItem());
-            this.getAnalytics().a("Skip_Clicked", bundle);
+            this.getFirebaseAnalytics().logEvent("Skip_Clicked", bundle);
             Context baseContext = this.getBaseContext();
             Intent intent = new Intent(baseContext, MainActivity.class);
             this.startActivity(intent);
@@ -80,9 +74,9 @@ public final class OnBoardingActivity extends BaseActivity {
         // super.onCreate and setContentView.
         requestWindowFeature(1);
         super.onCreate(savedInstanceState);
-        k.b.k.a actionBar = this.j();
+        androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
-            actionBar.e();
+            actionBar.hide();
         }
 
         this.getWindow().setFlags(1024, 1024);
@@ -96,13 +90,13 @@ public final class OnBoardingActivity extends BaseActivity {
             this.startActivity(intent);
             this.finish();
         } else {
-            r.b(r0.f, j0.a(), null, new VersionCheckCoroutine(this, null), 2, null);
+            this.checkForVersion();
             ViewPager viewPager = (ViewPager)this._$_findCachedViewById(ViewIds.view_pager);
-            i_2 fragmentManager = this.g();
-            f_2.a(fragmentManager, "supportFragmentManager");
-            viewPager.setAdapter(new OnBoardingPagerAdapter(fragmentManager, 0, 2));
+            FragmentManager fragmentManager = this.getSupportFragmentManager();
+            Intrinsics.checkNotNullExpressionValue(fragmentManager, "supportFragmentManager");
+            viewPager.setAdapter(new OnBoardingPagerAdapter(fragmentManager));
             WormDotsIndicator dotsIndicator = (WormDotsIndicator)this._$_findCachedViewById(ViewIds.dots_indicator);
-            f_2.a(viewPager, "this");
+            Intrinsics.checkNotNullExpressionValue(viewPager, "this");
             dotsIndicator.setViewPager(viewPager);
         }
     }

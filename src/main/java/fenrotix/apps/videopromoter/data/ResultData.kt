@@ -1,0 +1,9 @@
+package fenrotix.apps.videopromoter.data
+
+import androidx.annotation.Keep
+
+@Keep
+data class ResultData(
+    var success: Boolean = false,
+    var message: String? = ""
+)

@@ -1,0 +1,56 @@
+package fenrotix.apps.videopromoter
+
+import android.content.Intent
+import android.view.View
+import androidx.viewpager.widget.ViewPager
+import app.user.utils.UserUtils
+import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator
+import fenrotix.apps.videopromoter.activities.MainActivity
+import fenrotix.apps.videopromoter.activities.OnBoardingActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+class StartTest : AppTest() {
+    private fun launch() = Robolectric.buildActivity(OnBoardingActivity::class.java,
+        Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get()
+
+    @Test
+    fun launcherShowsOnboardingPagesAndSkipOpensMain() {
+        val activity = launch()
+        val pager = activity.findViewById<ViewPager>(R.id.view_pager)
+        assertTrue(pager.adapter!!.count >= 3)
+        assertEquals(View.VISIBLE, activity.findViewById<WormDotsIndicator>(R.id.dots_indicator).visibility)
+        pager.currentItem = 1
+        idle()
+        assertEquals(1, pager.currentItem)
+        activity.onSkipClicked(pager)
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun signedInUserGoesStraightToMain() {
+        signIn("ann")
+        val activity = launch()
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun updatePromptOnlyForANewerStableVersion() {
+        setServerField("version", "stable_version", "versionId", 45)
+        launch()
+        assertEquals(doc("version", "stable_version").getString("message"), dialogMessage())
+        ShadowDialog.reset()
+        setServerField("version", "stable_version", "versionId", 44)
+        launch()
+        Thread.sleep(200)
+        idle()
+        assertNull(showingDialog())
+    }
+}

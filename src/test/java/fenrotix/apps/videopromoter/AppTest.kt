@@ -46,8 +46,15 @@ abstract class AppTest {
         db.collection("version").document("last_video").delete()
     }
 
+    /** Lets the app's work still running settle, so it can't reach into the next test. */
     @After
     fun restoreServer() {
+        var quiet = 0
+        while (quiet < 5) {
+            quiet = if (shadowOf(Looper.getMainLooper()).isIdle) quiet + 1 else 0
+            idle()
+            Thread.sleep(40)
+        }
         restore.forEach { it() }
     }
 
@@ -94,9 +101,9 @@ abstract class AppTest {
 
     fun idle() = waitUntil { true }
 
-    /** The latest dialog's message, once one is showing. */
+    /** The message of the latest alert, once one is showing. */
     fun dialogMessage(): String {
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.isShowing == true }
         return ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text.toString()
     }
 

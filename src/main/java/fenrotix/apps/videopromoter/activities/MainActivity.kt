@@ -317,6 +317,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     if (!dataLoaded){
                         showAlert(SetViewAction(1,this@MainActivity))
                     }else{
+                        // The header's views sit in the drawer's list, so they are looked up there.
+                        val header = findViewById<NavigationView>(R.id.navigation_view).getHeaderView(0)
                         // An empty picture URL is skipped; on a load error the launcher icon is
                         // shown.
                         if (UserUtils.userData.profile_pic.isNotEmpty()){
@@ -325,12 +327,12 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                                     .placeholder(R.mipmap.ic_launcher)
                                     .error(R.mipmap.ic_launcher)
                                     .transform(ImageTransform())
-                                    .into(findViewById<ImageView>(R.id.profile_image))
+                                    .into(header.findViewById<ImageView>(R.id.profile_image))
                             }catch (e: Exception){
                             }
                         }
-                        findViewById<TextView>(R.id.profile_name).text=UserUtils.userData.name
-                        findViewById<TextView>(R.id.profile_email).text=UserUtils.userData.email
+                        header.findViewById<TextView>(R.id.profile_name).text=UserUtils.userData.name
+                        header.findViewById<TextView>(R.id.profile_email).text=UserUtils.userData.email
                         updateCoinsDisplay()
                         // The consent dialog appears on every signed-in load until consent is
                         // recorded as accepted.

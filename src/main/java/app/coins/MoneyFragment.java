@@ -61,7 +61,7 @@ public final class MoneyFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
 	super.onActivityCreated(savedInstanceState);
 	// The rewarded video starts loading before the listener is attached at the end of this method.
-	MoPubRewardedVideos.loadRewardedVideo("YOUR_MOPUB_AD_UNIT_ID");
+	MoPubRewardedVideos.loadRewardedVideo("YOUR_MOPUB_REWARDED_AD_UNIT_ID");
 	((CardView) findViewCached(ViewIds.buy_coins)).setOnClickListener(new NavClickListener(0, this));
 	((CardView) findViewCached(ViewIds.ad_config)).setOnClickListener(new NavClickListener(1, this));
 	((CardView) findViewCached(ViewIds.watch_ads)).setOnClickListener(new RewardedVideoClickListener(this));

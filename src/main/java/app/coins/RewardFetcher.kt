@@ -38,6 +38,6 @@ internal class RewardFetcher(private val fragment: MoneyFragment, private val re
             }
         }
         // Preload the next rewarded video
-        MoPubRewardedVideos.loadRewardedVideo("YOUR_MOPUB_AD_UNIT_ID")
+        MoPubRewardedVideos.loadRewardedVideo("YOUR_MOPUB_REWARDED_AD_UNIT_ID")
     }
 }

@@ -103,7 +103,7 @@ object UserUtils {
 
         try {
 
-            for (videoId in userData.videos) {
+            for (videoId in ArrayList(userData.videos)) {
                 GlobalScope.async {
                     deleteVideoData(videoId)
                 }.await()

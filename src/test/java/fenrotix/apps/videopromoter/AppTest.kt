@@ -55,7 +55,7 @@ abstract class AppTest {
             idle()
             Thread.sleep(40)
         }
-        restore.forEach { it() }
+        restore.asReversed().forEach { it() }
     }
 
     /** Sets a field of a server document for this test only. */

@@ -199,7 +199,7 @@ class HomeFragment : Fragment() {
                 builder.setMessage(getString(R.string.promote_video_instructions))
                 builder.setPositiveButton(getString(R.string.add),
                     DialogInterface.OnClickListener { dialog, whichButton ->
-                        openAddVideo(this, editText.text.toString())
+                        openAddVideo(this, editText.text.toString(), false)
                     })
 
                 val dialog: AlertDialog = builder.create()
@@ -214,14 +214,14 @@ class HomeFragment : Fragment() {
 
     companion object {
         /**
-         * An empty ID is ignored. Any other text is passed unchecked as VIDEO_ID, along with
-         * JUST_DATA set to true.
+         * An empty ID is ignored. Any other text is passed unchecked as VIDEO_ID; JUST_DATA is
+         * added only for analyse mode, otherwise the add form opens.
          */
-        fun openAddVideo(fragment: HomeFragment, id: String) {
+        fun openAddVideo(fragment: HomeFragment, id: String, justData: Boolean) {
             if (id != "") {
                 val intent = Intent(fragment.context, AddVideoActivity::class.java)
                 intent.putExtra("VIDEO_ID", id)
-                intent.putExtra("JUST_DATA", true)
+                if (justData) intent.putExtra("JUST_DATA", true)
                 fragment.startActivity(intent)
             }
         }

@@ -7,6 +7,6 @@ import android.view.View
  */
 class VideoItemClick(private val adapter: HomeFragment.VideoAdapter, private val position: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
-        HomeFragment.openAddVideo(adapter.fragment, adapter.items[position])
+        HomeFragment.openAddVideo(adapter.fragment, adapter.items[position], true)
     }
 }

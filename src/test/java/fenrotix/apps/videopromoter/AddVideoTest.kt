@@ -9,6 +9,7 @@ import app.user.utils.UserUtils
 import fenrotix.apps.videopromoter.activities.AddVideoActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -50,9 +51,11 @@ class AddVideoTest : AppTest() {
     }
 
     @Test
-    fun doneCreatesPromotionAndTakesCoins() {
+    fun promoteTabAddFormDoneCreatesPromotionAndTakesCoins() {
         val me = signIn("amy", coins = 1000)
-        val a = open("vidA")
+        val form = addFromPromoteTab(promoteTab(), "vidA")!!
+        assertFalse(form.hasExtra("JUST_DATA"))
+        val a = Robolectric.buildActivity(AddVideoActivity::class.java, form).setup().get()
         pick(a, R.id.views_spinner, 2)
         pick(a, R.id.time_spinner, 1)
         assertEquals("600", a.text(R.id.cost))

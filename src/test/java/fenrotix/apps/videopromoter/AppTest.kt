@@ -1,24 +1,32 @@
 package fenrotix.apps.videopromoter
 
 import android.app.Dialog
+import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.os.Looper
 import android.util.Base64
+import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import app.coins.HomeFragment
 import app.user.utils.UserUtils
 import com.android.billingclient.api.StoreStandIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Status
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
+import fenrotix.apps.videopromoter.activities.MainActivity
 import fenrotix.apps.videopromoter.data.ConfigData
 import fenrotix.apps.videopromoter.data.UserData
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -87,6 +95,25 @@ abstract class AppTest {
         db.collection("users").document(id).update("coins", coins + UserUtils.userData.coins, "consent_accepted", consent)
         UserUtils.userData = doc("users", id).toObject(UserData::class.java)!!.apply { this.id = id }
         return id
+    }
+
+    /** MainActivity of the signed-in user, switched to the Promote tab. */
+    fun promoteTab(): HomeFragment {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { main.supportFragmentManager.findFragmentByTag("1")?.view != null }
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_promote
+        return (main.supportFragmentManager.findFragmentByTag("2") as HomeFragment).also { waitUntil { it.isVisible } }
+    }
+
+    /** Types [id] into the Promote tab's + dialog and taps Add; returns the activity that this started. */
+    fun addFromPromoteTab(tab: HomeFragment, id: String): Intent? {
+        tab.requireView().findViewById<View>(R.id.add_video).performClick()
+        dialogMessage()
+        val dialog = showingDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.edit1)!!.setText(id)
+        dialog.getButton(BUTTON_POSITIVE).performClick()
+        waitUntil { showingDialog() == null }
+        return shadowOf(tab.requireActivity()).nextStartedActivity
     }
 
     fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {

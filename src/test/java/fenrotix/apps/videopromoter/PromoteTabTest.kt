@@ -1,15 +1,12 @@
 package fenrotix.apps.videopromoter
 
-import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.coins.HomeFragment
 import app.user.utils.UserUtils
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import fenrotix.apps.videopromoter.activities.AddVideoActivity
 import fenrotix.apps.videopromoter.activities.MainActivity
 import fenrotix.apps.videopromoter.data.VideoData
@@ -18,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class PromoteTabTest : AppTest() {
@@ -31,21 +27,12 @@ class PromoteTabTest : AppTest() {
         user = signIn("ann", coins = 1000)
         video?.let { runBlocking { UserUtils.setVideoData(VideoData(it, duration = 60, views = 5), false) } }
         db.collection("users").document(user).update("channel_link", link)
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitUntil { main.supportFragmentManager.findFragmentByTag("1")?.view != null }
-        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_promote
-        tab = main.supportFragmentManager.findFragmentByTag("2") as HomeFragment
-        waitUntil { tab.isVisible }
+        tab = promoteTab()
+        main = tab.requireActivity() as MainActivity
     }
 
     private fun <T : View> v(id: Int): T = tab.requireView().findViewById(id)
     private fun started(): Intent? = shadowOf(main).nextStartedActivity
-
-    private fun assertAnalyse(id: String) = started()!!.let {
-        assertEquals(AddVideoActivity::class.java.name, it.component!!.className)
-        assertEquals(id, it.getStringExtra("VIDEO_ID"))
-        assertTrue(it.getBooleanExtra("JUST_DATA", false))
-    }
 
     @Test
     fun channelLinkIsEditedSavedAndOpened() {
@@ -78,22 +65,16 @@ class PromoteTabTest : AppTest() {
     }
 
     @Test
-    fun addButtonDialogAndOwnVideosOpenAnalyseMode() {
+    fun ownVideosOpenAnalyseModeAndAnEmptyIdOpensNothing() {
         open(video = "own1")
-        for (id in listOf("", "typed1")) {
-            v<View>(R.id.add_video).performClick()
-            dialogMessage()
-            val dialog = showingDialog() as AlertDialog
-            dialog.findViewById<EditText>(R.id.edit1)!!.setText(id)
-            dialog.getButton(BUTTON_POSITIVE).performClick()
-            waitUntil { showingDialog() == null }
-        }
-        assertAnalyse("typed1")
-        assertNull(started())
+        assertNull(addFromPromoteTab(tab, ""))
         assertEquals(View.GONE, v<View>(R.id.no_content).visibility)
         val list = v<RecyclerView>(R.id.videos_list)
         waitUntil { list.findViewHolderForAdapterPosition(0) != null }
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        assertAnalyse("own1")
+        val analyse = started()!!
+        assertEquals(AddVideoActivity::class.java.name, analyse.component!!.className)
+        assertEquals("own1", analyse.getStringExtra("VIDEO_ID"))
+        assertTrue(analyse.getBooleanExtra("JUST_DATA", false))
     }
 }

@@ -8,6 +8,7 @@ import fenrotix.apps.videopromoter.R;
 public final class ViewIds {
     public static final int ad_config = R.id.ad_config;
     public static final int add_video = R.id.add_video;
+    public static final int become_vip = R.id.become_vip;
     public static final int buy_coins = R.id.buy_coins;
     public static final int coin_img = R.id.coin_img;
     public static final int coins = R.id.coins;

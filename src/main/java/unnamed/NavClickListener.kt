@@ -13,11 +13,11 @@ import fenrotix.apps.videopromoter.activities.MoneyActivity
 class NavClickListener(@JvmField val action: Int, @JvmField val host: Any) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        // Actions other than 0, 1 or 2 throw NullPointerException at click time.
+        // Actions other than 0 to 3 throw NullPointerException at click time.
         when (action) {
-            0 -> {
+            0, 3 -> {
                 val intent = Intent((host as MoneyFragment).requireContext(), MoneyActivity::class.java)
-                intent.putExtra("BUY_COINS", true)
+                intent.putExtra(if (action == 0) "BUY_COINS" else "BECOME_VIP", true)
                 (host as MoneyFragment).startActivity(intent)
             }
             1 -> {

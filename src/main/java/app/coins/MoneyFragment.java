@@ -66,6 +66,7 @@ public final class MoneyFragment extends Fragment {
 	((CardView) findViewCached(ViewIds.ad_config)).setOnClickListener(new NavClickListener(1, this));
 	((CardView) findViewCached(ViewIds.watch_ads)).setOnClickListener(new RewardedVideoClickListener(this));
 	((CardView) findViewCached(ViewIds.rate_us)).setOnClickListener(new NavClickListener(2, this));
+	((CardView) findViewCached(ViewIds.become_vip)).setOnClickListener(new NavClickListener(3, this));
 	MoPubRewardedVideos.setRewardedVideoListener(new RewardedVideoListener(this));
     }
 }

@@ -166,10 +166,20 @@ public class FirebaseFunctions {
     }
 
     private static Object verifyPurchase(Map<?, ?> a) {
-        String token = str(a, "purchase_token");
-        Map<?, ?> product = product("iap_purchases", str(a, "sku_id"));
+        return credit(str(a, "userId"), str(a, "purchase_token"), str(a, "sku_id"), "Purchase");
+    }
+
+    private static Object verifySubscription(Map<?, ?> a) {
+        FirebaseUser current = FirebaseAuth.getInstance().getCurrentUser();
+        if (current == null) return status500("Not signed in");
+        return credit(current.getUid(), str(a, "purchase_token"), str(a, "sku_id"), "Subscription");
+    }
+
+    /** Adds the product's coins (product_value of its iap_purchases entry) to the user, once per paid token. */
+    private static Object credit(String userId, String token, String sku, String what) {
+        Map<?, ?> product = product("iap_purchases", sku);
         if (product == null) return status500("Unknown product");
-        DocumentSnapshot user = find("users", str(a, "userId"));
+        DocumentSnapshot user = find("users", userId);
         if (user == null) return status500("User not found");
         String problem = tokenProblem(token);
         if (problem != null) return status500(problem);
@@ -178,22 +188,7 @@ public class FirebaseFunctions {
         ArrayList<String> tokens = list(user, "purchase_tokens");
         tokens.add(token);
         merge("users", user.getId(), map("coins", coins, "purchase_tokens", tokens));
-        return map("status", "200", "message", "Purchase verified, " + value + " coins added", "coins", coins);
-    }
-
-    private static Object verifySubscription(Map<?, ?> a) {
-        String token = str(a, "purchase_token"), sku = str(a, "sku_id");
-        FirebaseUser current = FirebaseAuth.getInstance().getCurrentUser();
-        if (current == null) return status500("Not signed in");
-        if (product("iap_subscriptions", sku) == null && product("iap_purchases", sku) == null) return status500("Unknown product");
-        DocumentSnapshot user = find("users", current.getUid());
-        if (user == null) return status500("User not found");
-        String problem = tokenProblem(token);
-        if (problem != null) return status500(problem);
-        ArrayList<String> tokens = list(user, "purchase_tokens");
-        tokens.add(token);
-        merge("users", user.getId(), map("purchase_tokens", tokens));
-        return map("status", "200", "message", "Subscription verified");
+        return map("status", "200", "message", what + " verified, " + value + " coins added", "coins", coins);
     }
 
     // ---- helpers ----

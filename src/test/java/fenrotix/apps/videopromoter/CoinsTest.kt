@@ -119,18 +119,20 @@ class CoinsTest : AppTest() {
     }
 
     @Test
-    fun paidSubscriptionIsAcknowledgedAndVerified() {
-        val me = signIn("jon")
-        val iap = doc("version", "config").get("iap_purchases") as List<*>
-        setServerField("version", "config", "iap_purchases", iap + mapOf("product_id" to "sub_monthly",
-            "product_desc" to "Monthly", "product_discount" to "0", "product_value" to "900"))
+    fun becomeVipCardListsSubscriptionsAndAPaidOneCreditsItsCoins() {
+        val me = signIn("jon", coins = 5)
         StoreStandIn.offer("subs", "sub_monthly", "Monthly", "Monthly coin pack", "$4.99")
         StoreStandIn.offer("subs", "coins_500", "500", "500 coins", "$1")
-        StoreStandIn.payNextPurchase()
-        val list = list(money("BECOME_VIP"))
+        val a = coinsTab()
+        a.tap(R.id.become_vip)
+        val vip = shadowOf(a).nextStartedActivity
+        assertEquals(true, vip.getBooleanExtra("BECOME_VIP", false))
+        val list = list(Robolectric.buildActivity(MoneyActivity::class.java, vip).setup().get())
         assertEquals(1, list.adapter!!.itemCount)
+        assertEquals(string(R.string.purchasing_cancelled_msg), alert { list.getChildAt(0).performClick() })
+        StoreStandIn.payNextPurchase()
         assertEquals("900" + string(R.string.coins_added), alert { list.getChildAt(0).performClick() })
+        assertEquals(905, doc("users", me).get("coins"))
         assertEquals(1, (doc("users", me).get("purchase_tokens") as List<*>).size)
-        assertEquals(900, UserUtils.userData.purchased_coins)
     }
 }

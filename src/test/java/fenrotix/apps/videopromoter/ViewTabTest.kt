@@ -61,6 +61,17 @@ class ViewTabTest : AppTest() {
     }
 
     @Test
+    fun eachLoadOfTheMainScreenStartsTheQueueAfreshEvenAfterAnEmptyOne() {
+        open()
+        waitUntil { visibility(R.id.no_videos) == View.VISIBLE }
+        open("a1", "b2")
+        assertEquals("a1", played())
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { again.supportFragmentManager.findFragmentByTag("1")?.view != null }
+        assertEquals(listOf("a1", "b2"), UserUtils.videoList.map { it.id })
+    }
+
+    @Test
     fun skipAsksOnceThenMovesOnWithoutCreditAndReloadsWhenTheQueueRunsOut() {
         open("a1", "b2")
         tab.getCachedView(R.id.skip_this).performClick()

@@ -280,10 +280,13 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             return@launch
                         }
                     }
+                    // Each load starts the queue afresh, and fetches even after an empty load.
+                    UserUtils.lastVideoExists = true
                     val videos=GlobalScope.async(Dispatchers.IO){
                         UserUtils.getVideos()
                     }.await()
                     firebaseAnalytics.setUserId(UserUtils.userData.id)
+                    UserUtils.videoList.clear()
                     UserUtils.videoList.addAll(videos)
                     dismissProgress()
                     // The tab listener is attached only after loading, so no tab switch can run

@@ -46,12 +46,13 @@ abstract class BaseActivity : AppCompatActivity() {
         override fun onReceive(context: Context, intent: Intent) {
             val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val activeNetwork: NetworkInfo? = connectivityManager.activeNetworkInfo
-            // Only an explicit EXTRA_NO_CONNECTIVITY shows the dialog. Other states that are not
-            // connected leave the current dialog untouched.
+            // Only an explicit EXTRA_NO_CONNECTIVITY shows the dialog, and only while none is
+            // showing. Other states that are not connected leave the current dialog untouched.
             if (activeNetwork?.state == NetworkInfo.State.CONNECTED) {
                 noConnectionDialog?.dismiss()
                 onNetworkAvailable()
-            } else if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
+            } else if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)
+                && noConnectionDialog?.isShowing != true) {
                 noConnectionDialog = showDialog {
                     setTitle(getString(R.string.oops))
                     setMessage(getString(R.string.please_enable_internet))

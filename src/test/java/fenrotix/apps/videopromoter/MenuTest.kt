@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog
 import app.user.utils.UserUtils
 import com.codemybrainsout.ratingdialog.RatingDialog
 import com.codemybrainsout.ratingdialog.R.id as rd
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.Timestamp
 import fenrotix.apps.videopromoter.activities.ConsentActivity
@@ -133,15 +134,16 @@ class MenuTest : AppTest() {
     }
 
     @Test
-    fun languageIsStoredAndApplied() {
+    fun languageIsStoredAndTheReopenedMainScreenShowsIt() {
         signIn("ann")
         val intent = main().pick(R.id.language)!!
         val lang = open<Activity>(intent)
         val list = lang.findViewById<ListView>(R.id.language_list)
         list.performItemClick(null, 1, 1)
-        assertEquals("hi", lang.getSharedPreferences("languagepreference", 0).getString("Language", null))
+        assertEquals("es", lang.getSharedPreferences("languagepreference", 0).getString("Language", null))
         val again = open<MainActivity>(shadowOf(lang).nextStartedActivity)
-        assertEquals("hi", again.resources.configuration.locales[0].language)
+        assertEquals("Idioma", again.findViewById<NavigationView>(R.id.navigation_view).menu.findItem(R.id.language).title)
+        assertEquals("Ver", again.findViewById<BottomNavigationView>(R.id.bottom_navigation).menu.findItem(R.id.action_view).title)
         assertEquals(1, open<Activity>(intent).findViewById<ListView>(R.id.language_list).checkedItemPosition)
     }
 
@@ -239,18 +241,21 @@ class MenuTest : AppTest() {
     }
 
     @Test
-    fun connectivityDialogWhileOffline() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    fun oneConnectivityDialogWhileOfflineClosedWhenBack() {
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = c.get()
         val cm = shadowOf(main.getSystemService(ConnectivityManager::class.java))
         cm.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED))
-        main.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true))
+        main.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true))
         assertEquals(string(R.string.please_enable_internet), dialogMessage())
-        val dialog = showingDialog()!!
+        c.pause().resume()
+        idle()
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing })
         cm.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
         main.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         idle()
-        assertFalse(dialog.isShowing)
+        assertNull(ShadowDialog.getShownDialogs().firstOrNull { it.isShowing })
     }
 }

@@ -207,8 +207,8 @@ abstract class BaseActivity : AppCompatActivity() {
             val milli = Calendar.getInstance().timeInMillis
             val defaultTime = res.getLong("ratingLastShown", 0)
             // The first resume with no stored time only records the current time and shows
-            // nothing. Later resumes show the dialog only when openCount is at least 1 and two
-            // days have passed.
+            // nothing. Later resumes show the dialog, and record the time, only when openCount is
+            // at least 1 and two days have passed.
             val show = when {
                 defaultTime == 0L -> {
                     res.edit().putLong("ratingLastShown", milli).apply()
@@ -220,7 +220,7 @@ abstract class BaseActivity : AppCompatActivity() {
                     val elapsed = milli - defaultTime >= 48 * 60 * 60 * 1000
 
                     if (UserUtils.openCount >= 1) {
-                        res.edit().putLong("ratingLastShown", milli).apply()
+                        if (elapsed) res.edit().putLong("ratingLastShown", milli).apply()
                         elapsed
                     } else {
                         false
@@ -284,7 +284,11 @@ abstract class BaseActivity : AppCompatActivity() {
                         setTitle(getString(R.string.update))
                         setMessage(result)
                         setPositiveButton(getString(R.string.update_now)) { _, _ ->
-                            startActivity(buildStoreIntent(this@BaseActivity, "market://details"))
+                            try {
+                                startActivity(buildStoreIntent(this@BaseActivity, "market://details"))
+                            } catch (anfe: ActivityNotFoundException) {
+                                startActivity(buildStoreIntent(this@BaseActivity, "https://play.google.com/store/apps/details"))
+                            }
                         }
                     }
                 }

@@ -30,6 +30,7 @@ class DeleteAccountClickListener(private val owner: MainActivity.DeleteAccountPr
                 activity.googleSignInClient.signOut()
                 activity.setView()
             } else {
+                activity.dismissProgress()
                 activity.showAlert {
                     setTitle(activity.getString(R.string.try_again))
                     setMessage(resultData.message)

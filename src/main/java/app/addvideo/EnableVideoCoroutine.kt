@@ -14,7 +14,7 @@ import fenrotix.apps.videopromoter.data.VideoData
 class EnableVideoCoroutine(private val activity: AddVideoActivity, private val data: VideoData?) {
 
     /**
-     * On success the activity closes. On failure only the error alert is shown.
+     * On success the activity closes. On failure the progress closes and the error alert is shown.
      */
     suspend fun run() {
         activity.showProgressMessage(activity.getString(R.string.enabling_video))
@@ -28,6 +28,7 @@ class EnableVideoCoroutine(private val activity: AddVideoActivity, private val d
             activity.dismissProgress()
             activity.finish()
         } else {
+            activity.dismissProgress()
             activity.showAlert(ResultErrorDialogBuilder(activity, result))
         }
     }

@@ -128,6 +128,12 @@ class AddVideoTest : AppTest() {
         a = open("off", true)
         waitUntil { a.findViewById<View>(R.id.enable_again).visibility == View.VISIBLE }
         assertEquals(View.GONE, a.findViewById<View>(R.id.promote_again).visibility)
+        db.collection("videos").document("off").delete()
+        ShadowDialog.reset()
+        a.findViewById<View>(R.id.enable_again).performClick()
+        alert()
+        assertFalse(progressShowing())
+        video("off", me, 10, 3, false, canEnable = true)
         a.findViewById<View>(R.id.enable_again).performClick()
         waitUntil { a.isFinishing }
         assertEquals(true, doc("videos", "off").get("active"))

@@ -102,6 +102,8 @@ class CoinsTest : AppTest() {
         assertEquals("500" + string(R.string.coins_added), alert { row.performClick() })
         assertEquals("503", "${doc("users", me).get("coins")}")
         assertEquals("503", m.findViewById<View>(R.id.toolbar).findViewById<TextView>(R.id.coins).text.toString())
+        val again = Robolectric.buildActivity(MoneyActivity::class.java, m.intent).setup().recreate().get()
+        assertEquals(listOf("BUY_COINS"), again.supportFragmentManager.fragments.map { it.tag })
     }
 
     @Test

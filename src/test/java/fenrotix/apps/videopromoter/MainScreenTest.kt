@@ -13,6 +13,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationView
 import fenrotix.apps.videopromoter.activities.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -61,8 +62,13 @@ class MainScreenTest : AppTest() {
     @Test
     fun signedInScreenShowsProfileCoinsAndTabs() {
         signIn("dora", coins = 120)
-        val activity = start()
-        loaded(activity)
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        loaded(c.get())
+        val activity = c.recreate().get()
+        waitUntil { !progressShowing() }
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.action_promote
+        idle()
+        assertEquals(listOf(false, true, false), listOf("1", "2", "3").map { activity.supportFragmentManager.findFragmentByTag(it)!!.isVisible })
         val header = activity.findViewById<NavigationView>(R.id.navigation_view).getHeaderView(0)
         assertEquals("dora", header.findViewById<TextView>(R.id.profile_name).text.toString())
         assertEquals("dora@mail.example", header.findViewById<TextView>(R.id.profile_email).text.toString())
@@ -87,6 +93,15 @@ class MainScreenTest : AppTest() {
         Thread.sleep(300)
         idle()
         assertNull(virtual.supportFragmentManager.findFragmentByTag("1"))
+    }
+
+    @Test
+    fun configLoadFailureAlertsInsteadOfHanging() {
+        signIn("gil")
+        setServerField("version", "config", "ad_config", null)
+        start()
+        assertEquals(string(R.string.error_in_loading_data), dialogMessage())
+        assertFalse(progressShowing())
     }
 
     @Test

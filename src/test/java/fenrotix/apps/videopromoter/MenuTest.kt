@@ -141,7 +141,9 @@ class MenuTest : AppTest() {
         val list = lang.findViewById<ListView>(R.id.language_list)
         list.performItemClick(null, 1, 1)
         assertEquals("es", lang.getSharedPreferences("languagepreference", 0).getString("Language", null))
-        val again = open<MainActivity>(shadowOf(lang).nextStartedActivity)
+        val c = Robolectric.buildActivity(MainActivity::class.java, shadowOf(lang).nextStartedActivity).setup()
+        c.newIntent(Intent())
+        val again = c.get()
         assertEquals("Idioma", again.findViewById<NavigationView>(R.id.navigation_view).menu.findItem(R.id.language).title)
         assertEquals("Ver", again.findViewById<BottomNavigationView>(R.id.bottom_navigation).menu.findItem(R.id.action_view).title)
         assertEquals(1, open<Activity>(intent).findViewById<ListView>(R.id.language_list).checkedItemPosition)
@@ -208,8 +210,11 @@ class MenuTest : AppTest() {
         val c = Robolectric.buildActivity(ShareActivity::class.java).setup()
         assertNull(rating())
         lastShown(1, c.get())
+        val shown = c.get().getSharedPreferences("languagepreference", 0).getLong("ratingLastShown", 0)
+        UserUtils.openCount = 1
         c.pause().resume()
         assertNull(rating())
+        assertEquals(shown, c.get().getSharedPreferences("languagepreference", 0).getLong("ratingLastShown", 0))
         lastShown(3, c.get())
         UserUtils.openCount = 0
         c.pause().resume()

@@ -1,6 +1,10 @@
 package fenrotix.apps.videopromoter
 
+import android.content.ComponentName
+import android.content.DialogInterface
 import android.content.Intent
+import android.content.IntentFilter
+import androidx.appcompat.app.AlertDialog
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 import app.user.utils.UserUtils
@@ -44,8 +48,18 @@ class StartTest : AppTest() {
     @Test
     fun updatePromptOnlyForANewerStableVersion() {
         setServerField("version", "stable_version", "versionId", 45)
-        launch()
+        val a = launch()
         assertEquals(doc("version", "stable_version").getString("message"), dialogMessage())
+        shadowOf(a.application).checkActivities(true)
+        val web = ComponentName("web.example", "web.example.Browser")
+        shadowOf(a.packageManager).addActivityIfNotPresent(web)
+        shadowOf(a.packageManager).addIntentFilterForActivity(web, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addDataScheme("https")
+        })
+        (showingDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("https", shadowOf(a).nextStartedActivity.data!!.scheme)
         ShadowDialog.reset()
         setServerField("version", "stable_version", "versionId", 44)
         launch()

@@ -94,8 +94,7 @@ class AddVideoActivity : BaseActivity() {
             interstitialAd = MoPubInterstitial(this, "YOUR_MOPUB_INTERSTITIAL_AD_UNIT_ID")
             interstitialAd!!.interstitialAdListener = object : MoPubInterstitial.InterstitialAdListener {
                 override fun onInterstitialLoaded(interstitial: MoPubInterstitial) {
-                    // The interstitial is shown as soon as it loads. A failed load leaves it
-                    // undestroyed.
+                    // The interstitial is shown as soon as it loads. A failed load destroys it.
                     interstitialAd?.show()
                 }
 
@@ -103,6 +102,7 @@ class AddVideoActivity : BaseActivity() {
                     interstitial: MoPubInterstitial,
                     errorCode: MoPubErrorCode
                 ) {
+                    interstitialAd?.destroy()
                 }
 
                 override fun onInterstitialShown(interstitial: MoPubInterstitial) {}
@@ -125,8 +125,9 @@ class AddVideoActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        // The banner is released before the activity's own teardown.
+        // The banner and the interstitial are released before the activity's own teardown.
         findViewById<MoPubView>(R.id.banner_container)?.destroy()
+        interstitialAd?.destroy()
         super.onDestroy()
     }
 

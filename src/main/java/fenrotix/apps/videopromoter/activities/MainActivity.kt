@@ -116,7 +116,11 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        super.attachBaseContext(baseContext)
+        // The base context is already set, so attaching it again throws and is ignored.
+        try {
+            super.attachBaseContext(baseContext)
+        } catch (e: IllegalStateException) {
+        }
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
@@ -295,13 +299,14 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         .setOnNavigationItemSelectedListener(navigationListener)
                     findViewById<BottomNavigationView>(R.id.bottom_navigation)
                         .menu.findItem(R.id.action_view).isChecked=true
-                    // The tab fragments are added only once; the others start hidden behind the view tab
-                    if (fragmentManager.findFragmentByTag("3") == null) {
+                    // The tab fragments are added only once; the others start hidden behind the view tab.
+                    // Tabs restored from an earlier instance are replaced by this instance's own.
+                    if (fragmentManager.findFragmentByTag("3") != othersFragment) {
                         // Others and promote are added hidden and view is added last and left
                         // visible, matching currentFragment's starting value and the checked view
                         // tab.
                         if (!othersFragment.isAdded) {
-                            fragmentManager.beginTransaction().add(R.id.main_content, othersFragment, "3")
+                            fragmentManager.beginTransaction().replace(R.id.main_content, othersFragment, "3")
                                 .hide(othersFragment)
                                 .commit()
                         }
@@ -344,6 +349,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         }
                     }
                 }catch (e: Exception){
+                    // A failed load closes the progress and offers a retry, as a failed user data load does.
+                    dismissProgress()
+                    showAlert(SetViewAction(1,this@MainActivity))
                 }
             }
         }else{

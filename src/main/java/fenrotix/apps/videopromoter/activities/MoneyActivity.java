@@ -73,6 +73,11 @@ public final class MoneyActivity extends BaseActivity {
             } else {
                 FragmentTransaction record = managerImpl.beginTransaction();
                 transaction = record;
+                // A fragment restored from an earlier instance gives way to this instance's own.
+                Fragment restored = managerImpl.findFragmentByTag("BUY_COINS");
+                if (restored != null) {
+                    transaction.remove(restored);
+                }
                 transaction.add(R.id.content, this.buyCoinsFragment, "BUY_COINS");
                 transaction.commit();
             }
@@ -81,7 +86,7 @@ public final class MoneyActivity extends BaseActivity {
         if(this.getIntent().hasExtra("BECOME_VIP")) {
             View toolbar = this._$_findCachedViewById(ViewIds.toolbar);
             Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
-            ((TextView)toolbar.findViewById(ViewIds.title)).setText(this.getString(R.string.buy_coins));
+            ((TextView)toolbar.findViewById(ViewIds.title)).setText(this.getString(R.string.become_vip));
             FragmentManager managerImpl = this.fragmentManager;
             FragmentTransaction transaction;
 
@@ -90,6 +95,11 @@ public final class MoneyActivity extends BaseActivity {
             } else {
                 FragmentTransaction record = managerImpl.beginTransaction();
                 transaction = record;
+                // A fragment restored from an earlier instance gives way to this instance's own.
+                Fragment restored = managerImpl.findFragmentByTag("BECOME_VIP");
+                if (restored != null) {
+                    transaction.remove(restored);
+                }
                 transaction.add(R.id.content, this.becomeVipFragment, "BECOME_VIP");
                 transaction.commit();
             }

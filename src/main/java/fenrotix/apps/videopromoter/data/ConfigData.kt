@@ -11,7 +11,7 @@ data class ConfigData(
     var iapEnabled: Boolean = false,
     var viewRatio: Float = 0.5f,
     var showVideoIncompleteView: Boolean = false,
-    var view_array: List<String> = listOf<String>("25", "50", "100", "200", "300", "400", "500", "750", "100"),
+    var view_array: List<String> = listOf<String>("25", "50", "100", "200", "300", "400", "500", "750", "1000"),
     var duration_array: List<String> = listOf<String>("45", "60", "90", "120", "150", "180", "240", "300", "360", "420", "480", "540"),
     var in_app_purchase: ArrayList<InAppPurchaseData> = ArrayList(0),
     var in_app_subscription: ArrayList<InAppPurchaseData> = ArrayList(0),

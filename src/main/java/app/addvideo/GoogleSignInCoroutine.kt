@@ -10,7 +10,6 @@ import fenrotix.apps.videopromoter.R
 import fenrotix.apps.videopromoter.activities.MainActivity
 import fenrotix.apps.videopromoter.data.ResultData
 import app.user.utils.UserUtils
-import app.ViewIds
 
 class GoogleSignInCoroutine(private val activity : MainActivity,
                             private val credential : AuthCredential){
@@ -41,7 +40,7 @@ class GoogleSignInCoroutine(private val activity : MainActivity,
                             private val credential : AuthCredential){
         suspend fun run(): ResultData {
             // The referral code is passed as typed, with no trimming or validation.
-            val referCode = (activity.findViewById<EditText>(ViewIds.referal_code))
+            val referCode = (activity.findViewById<EditText>(R.id.referal_code))
             val referredBy = referCode.text.toString()
             return UserUtils.signIn(credential, referredBy)
         }

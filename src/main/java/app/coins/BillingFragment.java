@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ViewIds;
+import fenrotix.apps.videopromoter.R;
 import app.user.utils.UserUtils;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -98,10 +98,10 @@ public abstract class BillingFragment extends Fragment implements PurchasesUpdat
 
 	public ProductViewHolder(View view) {
 	    super(view);
-	    title = (TextView) view.findViewById(ViewIds.iap_title);
-	    desc = (TextView) view.findViewById(ViewIds.iap_desc);
-	    discount = (TextView) view.findViewById(ViewIds.iap_discount);
-	    price = (TextView) view.findViewById(ViewIds.iap_price);
+	    title = (TextView) view.findViewById(R.id.iap_title);
+	    desc = (TextView) view.findViewById(R.id.iap_desc);
+	    discount = (TextView) view.findViewById(R.id.iap_discount);
+	    price = (TextView) view.findViewById(R.id.iap_price);
 	}
     }
 
@@ -126,7 +126,7 @@ public abstract class BillingFragment extends Fragment implements PurchasesUpdat
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 	    View view = LayoutInflater.from(parent.getContext())
-		    .inflate(fenrotix.apps.videopromoter.R.layout.iap_view_layout, parent, false);
+		    .inflate(R.layout.iap_view_layout, parent, false);
 	    return new ProductViewHolder(view);
 	}
 

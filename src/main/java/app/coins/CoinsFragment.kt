@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import app.ViewIds
 import app.addvideo.BaseActivity
 import app.user.utils.UserUtils
 import com.android.billingclient.api.BillingClient
@@ -48,7 +47,7 @@ class CoinsFragment : BillingFragment(), PurchasesUpdatedListener {
     override fun onFragmentReady() {
         // The retry button runs the whole billing setup again.
         startBillingConnection()
-        (findViewCached(ViewIds.try_again) as Button).setOnClickListener { startBillingConnection() }
+        (findViewCached(R.id.try_again) as Button).setOnClickListener { startBillingConnection() }
     }
 
 
@@ -94,20 +93,20 @@ class CoinsFragment : BillingFragment(), PurchasesUpdatedListener {
         }
         try {
             if (purchases.isEmpty()) {
-                (findViewCached(ViewIds.in_app_error) as TextView).visibility = View.VISIBLE
-                (findViewCached(ViewIds.try_again) as Button).visibility = View.VISIBLE
-                (findViewCached(ViewIds.in_app_purchase_list) as androidx.recyclerview.widget.RecyclerView).visibility =
+                (findViewCached(R.id.in_app_error) as TextView).visibility = View.VISIBLE
+                (findViewCached(R.id.try_again) as Button).visibility = View.VISIBLE
+                (findViewCached(R.id.in_app_purchase_list) as androidx.recyclerview.widget.RecyclerView).visibility =
                     View.GONE
             } else {
-                (findViewCached(ViewIds.in_app_error) as TextView).visibility = View.GONE
-                (findViewCached(ViewIds.try_again) as Button).visibility = View.GONE
-                (findViewCached(ViewIds.in_app_purchase_list) as androidx.recyclerview.widget.RecyclerView).visibility =
+                (findViewCached(R.id.in_app_error) as TextView).visibility = View.GONE
+                (findViewCached(R.id.try_again) as Button).visibility = View.GONE
+                (findViewCached(R.id.in_app_purchase_list) as androidx.recyclerview.widget.RecyclerView).visibility =
                     View.VISIBLE
-                (findViewCached(ViewIds.in_app_purchase_list) as androidx.recyclerview.widget.RecyclerView).layoutManager =
+                (findViewCached(R.id.in_app_purchase_list) as androidx.recyclerview.widget.RecyclerView).layoutManager =
                     androidx.recyclerview.widget.LinearLayoutManager(
                         context
                     )
-                (findViewCached(ViewIds.in_app_purchase_list) as androidx.recyclerview.widget.RecyclerView).adapter =
+                (findViewCached(R.id.in_app_purchase_list) as androidx.recyclerview.widget.RecyclerView).adapter =
                     ProductAdapter(this, purchases)
             }
         } catch (e: Exception) {

@@ -8,7 +8,6 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ViewIds
 import app.addvideo.BaseActivity
 import app.user.utils.UserUtils
 import com.android.billingclient.api.AcknowledgePurchaseParams
@@ -32,7 +31,7 @@ class CoinsFragment2: BillingFragment(), PurchasesUpdatedListener {
     override fun onFragmentReady() {
         startBillingConnection()
         // Retry starts a fresh connection, which runs the product query again.
-        requireView().findViewById<Button>(ViewIds.try_again).setOnClickListener {
+        requireView().findViewById<Button>(R.id.try_again).setOnClickListener {
             startBillingConnection()
         }
     }
@@ -108,16 +107,16 @@ class CoinsFragment2: BillingFragment(), PurchasesUpdatedListener {
         try {
             //Still no products
             if (purchases.isEmpty()) {
-                requireView().findViewById<TextView>(ViewIds.in_app_error).visibility = View.VISIBLE
-                requireView().findViewById<Button>(ViewIds.try_again).visibility = View.VISIBLE
-                requireView().findViewById<RecyclerView>(ViewIds.in_app_purchase_list).visibility = View.GONE
+                requireView().findViewById<TextView>(R.id.in_app_error).visibility = View.VISIBLE
+                requireView().findViewById<Button>(R.id.try_again).visibility = View.VISIBLE
+                requireView().findViewById<RecyclerView>(R.id.in_app_purchase_list).visibility = View.GONE
             } else {
-                requireView().findViewById<TextView>(ViewIds.in_app_error).visibility = View.GONE
-                requireView().findViewById<Button>(ViewIds.try_again).visibility = View.GONE
+                requireView().findViewById<TextView>(R.id.in_app_error).visibility = View.GONE
+                requireView().findViewById<Button>(R.id.try_again).visibility = View.GONE
 
-                requireView().findViewById<RecyclerView>(ViewIds.in_app_purchase_list).visibility = View.VISIBLE
-                requireView().findViewById<RecyclerView>(ViewIds.in_app_purchase_list).layoutManager = LinearLayoutManager(context)
-                requireView().findViewById<RecyclerView>(ViewIds.in_app_purchase_list).adapter = BillingFragment.ProductAdapter(this, purchases)
+                requireView().findViewById<RecyclerView>(R.id.in_app_purchase_list).visibility = View.VISIBLE
+                requireView().findViewById<RecyclerView>(R.id.in_app_purchase_list).layoutManager = LinearLayoutManager(context)
+                requireView().findViewById<RecyclerView>(R.id.in_app_purchase_list).adapter = BillingFragment.ProductAdapter(this, purchases)
             }
 
 

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.squareup.picasso.Picasso
 
-import app.ViewIds
 import app.addvideo.BaseActivity
 import app.user.utils.ImageTransform
 import app.user.utils.UserUtils
@@ -61,59 +60,59 @@ class HomeFragment : Fragment() {
                     .error(R.mipmap.ic_launcher)
                     .placeholder(R.mipmap.ic_launcher)
                     .transform(ImageTransform())
-                    .into(requireView().findViewById<ImageView>(ViewIds.profile_image), null)
+                    .into(requireView().findViewById<ImageView>(R.id.profile_image), null)
             } catch (e: java.lang.Exception) {
             }
         }
 
-        val profileName: TextView = requireView().findViewById(ViewIds.profile_name)
+        val profileName: TextView = requireView().findViewById(R.id.profile_name)
         profileName.text = UserUtils.userData.name
 
         // An empty channel link opens in edit mode (tick icon, text field). A stored link shows
         // the link button with the edit icon.
         if (UserUtils.userData.channel_link.isEmpty()) {
-            requireView().findViewById<Button>(ViewIds.profile_channel_cta).visibility =
+            requireView().findViewById<Button>(R.id.profile_channel_cta).visibility =
                 View.GONE
-            requireView().findViewById<ImageView>(ViewIds.setoredit_profile)
+            requireView().findViewById<ImageView>(R.id.setoredit_profile)
                 .setImageResource(R.drawable.ic_tick)
-            requireView().findViewById<EditText>(ViewIds.profile_channel).visibility =
+            requireView().findViewById<EditText>(R.id.profile_channel).visibility =
                 View.VISIBLE
         } else {
-            requireView().findViewById<ImageView>(ViewIds.setoredit_profile)
+            requireView().findViewById<ImageView>(R.id.setoredit_profile)
                 .setImageResource(R.drawable.ic_edit)
-            requireView().findViewById<Button>(ViewIds.profile_channel_cta).visibility =
+            requireView().findViewById<Button>(R.id.profile_channel_cta).visibility =
                 View.VISIBLE
-            requireView().findViewById<EditText>(ViewIds.profile_channel).visibility =
+            requireView().findViewById<EditText>(R.id.profile_channel).visibility =
                 View.GONE
         }
 
         // The link button's visibility decides the mode. If it is visible, tapping switches to
         // editing and fills in the stored link. Otherwise, tapping saves the field and switches
         // back.
-        requireView().findViewById<ImageView>(ViewIds.setoredit_profile).setOnClickListener {
-            if (requireView().findViewById<Button>(ViewIds.profile_channel_cta).visibility == View.VISIBLE) {
-                requireView().findViewById<ImageView>(ViewIds.setoredit_profile)
+        requireView().findViewById<ImageView>(R.id.setoredit_profile).setOnClickListener {
+            if (requireView().findViewById<Button>(R.id.profile_channel_cta).visibility == View.VISIBLE) {
+                requireView().findViewById<ImageView>(R.id.setoredit_profile)
                     .setImageResource(R.drawable.ic_tick)
-                requireView().findViewById<Button>(ViewIds.profile_channel_cta).visibility =
+                requireView().findViewById<Button>(R.id.profile_channel_cta).visibility =
                     View.GONE
-                requireView().findViewById<EditText>(ViewIds.profile_channel).visibility =
+                requireView().findViewById<EditText>(R.id.profile_channel).visibility =
                     View.VISIBLE
 
-                requireView().findViewById<EditText>(ViewIds.profile_channel)
+                requireView().findViewById<EditText>(R.id.profile_channel)
                     .setText(UserUtils.userData.channel_link)
             } else {
-                requireView().findViewById<ImageView>(ViewIds.setoredit_profile)
+                requireView().findViewById<ImageView>(R.id.setoredit_profile)
                     .setImageResource(R.drawable.ic_edit)
-                requireView().findViewById<Button>(ViewIds.profile_channel_cta).visibility =
+                requireView().findViewById<Button>(R.id.profile_channel_cta).visibility =
                     View.VISIBLE
-                requireView().findViewById<EditText>(ViewIds.profile_channel).visibility =
+                requireView().findViewById<EditText>(R.id.profile_channel).visibility =
                     View.GONE
 
                 // The in-memory link is updated before the background save, so the link button
                 // uses the new value even if the save has not finished. An empty entry is also
                 // saved, and the next refresh reopens edit mode.
                 UserUtils.userData.channel_link =
-                    requireView().findViewById<EditText>(ViewIds.profile_channel).getText()
+                    requireView().findViewById<EditText>(R.id.profile_channel).getText()
                         .toString()
                 val data = HashMap<String, String>()
                 data["channel_link"] = UserUtils.userData.channel_link
@@ -126,7 +125,7 @@ class HomeFragment : Fragment() {
 
         // Uri.parse does not validate the link. A link that no app can open makes startActivity
         // throw, and the user sees the incorrect-link alert.
-        requireView().findViewById<Button>(ViewIds.profile_channel_cta).setOnClickListener {
+        requireView().findViewById<Button>(R.id.profile_channel_cta).setOnClickListener {
             try {
                 val browserIntent =
                     Intent(Intent.ACTION_VIEW, Uri.parse(UserUtils.userData.channel_link))
@@ -140,16 +139,16 @@ class HomeFragment : Fragment() {
         }
 
         if (UserUtils.userData.videos.size > 0) {
-            requireView().findViewById<RelativeLayout>(ViewIds.no_content).visibility = View.GONE
-            requireView().findViewById<RecyclerView>(ViewIds.videos_list).visibility = View.VISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.no_content).visibility = View.GONE
+            requireView().findViewById<RecyclerView>(R.id.videos_list).visibility = View.VISIBLE
 
             // The adapter is created and attached only once. Later refreshes swap in the current
             // video list and redraw all rows.
             if (adapter == null) {
                 adapter = VideoAdapter(this, UserUtils.userData.videos)
-                requireView().findViewById<RecyclerView>(ViewIds.videos_list).layoutManager =
+                requireView().findViewById<RecyclerView>(R.id.videos_list).layoutManager =
                     LinearLayoutManager(context)
-                requireView().findViewById<RecyclerView>(ViewIds.videos_list).adapter = adapter
+                requireView().findViewById<RecyclerView>(R.id.videos_list).adapter = adapter
             } else {
                 activity?.runOnUiThread {
                     adapter?.items = UserUtils.userData.videos
@@ -157,8 +156,8 @@ class HomeFragment : Fragment() {
                 }
             }
         } else {
-            requireView().findViewById<RelativeLayout>(ViewIds.no_content).visibility = View.VISIBLE
-            requireView().findViewById<RecyclerView>(ViewIds.videos_list).visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.no_content).visibility = View.VISIBLE
+            requireView().findViewById<RecyclerView>(R.id.videos_list).visibility = View.GONE
         }
     }
 
@@ -183,7 +182,7 @@ class HomeFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        requireView().findViewById<FloatingActionButton>(ViewIds.add_video)
+        requireView().findViewById<FloatingActionButton>(R.id.add_video)
             .setOnClickListener {
                 // The video data is reset in the background while the dialog opens. Nothing waits
                 // for the reset to finish.
@@ -192,7 +191,7 @@ class HomeFragment : Fragment() {
                 }
 
                 val builder = AlertDialog.Builder(context!!)
-                val view = layoutInflater.inflate(com.mopub.mobileads.base.R.layout.custom_dialog, null)
+                val view = layoutInflater.inflate(R.layout.custom_dialog, null)
                 builder.setView(view)
                 val editText = view.findViewById<View>(R.id.edit1) as EditText
                 builder.setTitle(getString(R.string.promote_video))
@@ -275,6 +274,6 @@ class HomeFragment : Fragment() {
 
     class VideoViewHolder internal constructor(view: View) :
         RecyclerView.ViewHolder(view) {
-        val thumbnail: ImageView = view.findViewById<View>(ViewIds.video_image) as ImageView
+        val thumbnail: ImageView = view.findViewById<View>(R.id.video_image) as ImageView
     }
 }

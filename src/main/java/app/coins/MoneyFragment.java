@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import app.ViewIds;
+import fenrotix.apps.videopromoter.R;
 
 import com.mopub.mobileads.MoPubRewardedVideos;
 
@@ -23,7 +23,7 @@ public final class MoneyFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-	return inflater.inflate(fenrotix.apps.videopromoter.R.layout.money_fragment, container, false);
+	return inflater.inflate(R.layout.money_fragment, container, false);
     }
 
     /**
@@ -62,11 +62,11 @@ public final class MoneyFragment extends Fragment {
 	super.onActivityCreated(savedInstanceState);
 	// The rewarded video starts loading before the listener is attached at the end of this method.
 	MoPubRewardedVideos.loadRewardedVideo("YOUR_MOPUB_REWARDED_AD_UNIT_ID");
-	((CardView) findViewCached(ViewIds.buy_coins)).setOnClickListener(new NavClickListener(0, this));
-	((CardView) findViewCached(ViewIds.ad_config)).setOnClickListener(new NavClickListener(1, this));
-	((CardView) findViewCached(ViewIds.watch_ads)).setOnClickListener(new RewardedVideoClickListener(this));
-	((CardView) findViewCached(ViewIds.rate_us)).setOnClickListener(new NavClickListener(2, this));
-	((CardView) findViewCached(ViewIds.become_vip)).setOnClickListener(new NavClickListener(3, this));
+	((CardView) findViewCached(R.id.buy_coins)).setOnClickListener(new NavClickListener(0, this));
+	((CardView) findViewCached(R.id.ad_config)).setOnClickListener(new NavClickListener(1, this));
+	((CardView) findViewCached(R.id.watch_ads)).setOnClickListener(new RewardedVideoClickListener(this));
+	((CardView) findViewCached(R.id.rate_us)).setOnClickListener(new NavClickListener(2, this));
+	((CardView) findViewCached(R.id.become_vip)).setOnClickListener(new NavClickListener(3, this));
 	MoPubRewardedVideos.setRewardedVideoListener(new RewardedVideoListener(this));
     }
 }

@@ -2,7 +2,7 @@ package app.coins;
 
 import android.content.DialogInterface;
 
-import app.ViewIds;
+import fenrotix.apps.videopromoter.R;
 
 public final class SkipClickListener implements DialogInterface.OnClickListener {
 
@@ -15,6 +15,6 @@ public final class SkipClickListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
 	// Simulates a tap on skip_this, so confirming the dialog runs that view's own click handler.
-	holder.parent.host.getCachedView(ViewIds.skip_this).performClick();
+	holder.parent.host.getCachedView(R.id.skip_this).performClick();
     }
 }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import app.ViewIds
 import app.addvideo.BaseActivity
 import app.user.utils.UserUtils
 import com.mopub.mobileads.MoPubErrorCode
@@ -71,7 +70,7 @@ class ViewFragment : Fragment() {
         val playerView = getCachedView(R.id.youtube_player_view) as YouTubePlayerView
         viewLifecycleOwner.lifecycle.addObserver(playerView)
         playerView.addYouTubePlayerListener(playerListener)
-        getCachedView(ViewIds.skip_this).setOnClickListener {
+        getCachedView(R.id.skip_this).setOnClickListener {
             if (skipNoticeShown) {
                 playNext()
             } else {
@@ -128,14 +127,14 @@ class ViewFragment : Fragment() {
         current = video
         reported = false
         getCachedView(R.id.no_videos).visibility = View.GONE
-        getCachedView(ViewIds.skip_this).visibility = View.VISIBLE
+        getCachedView(R.id.skip_this).visibility = View.VISIBLE
         player.loadVideo(video.id, 0f)
     }
 
     private fun showEmpty() {
         current = null
         getCachedView(R.id.no_videos).visibility = View.VISIBLE
-        getCachedView(ViewIds.skip_this).visibility = View.GONE
+        getCachedView(R.id.skip_this).visibility = View.GONE
     }
 
     private fun report(video: VideoData) {

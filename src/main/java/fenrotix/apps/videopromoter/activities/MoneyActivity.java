@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.ViewIds;
 import app.addvideo.BaseActivity;
 import app.coins.CoinsFragment;
 import app.coins.CoinsFragment2;
@@ -62,9 +61,9 @@ public final class MoneyActivity extends BaseActivity {
         // Each extra is checked on its own, so an intent carrying both runs both blocks, BUY_COINS
         // first.
         if(this.getIntent().hasExtra("BUY_COINS")) {
-            View toolbar = this._$_findCachedViewById(ViewIds.toolbar);
+            View toolbar = this._$_findCachedViewById(R.id.toolbar);
             Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
-            ((TextView)toolbar.findViewById(ViewIds.title)).setText(this.getString(R.string.buy_coins));
+            ((TextView)toolbar.findViewById(R.id.title)).setText(this.getString(R.string.buy_coins));
             FragmentManager managerImpl = this.fragmentManager;
             FragmentTransaction transaction;
 
@@ -84,9 +83,9 @@ public final class MoneyActivity extends BaseActivity {
         }
 
         if(this.getIntent().hasExtra("BECOME_VIP")) {
-            View toolbar = this._$_findCachedViewById(ViewIds.toolbar);
+            View toolbar = this._$_findCachedViewById(R.id.toolbar);
             Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
-            ((TextView)toolbar.findViewById(ViewIds.title)).setText(this.getString(R.string.become_vip));
+            ((TextView)toolbar.findViewById(R.id.title)).setText(this.getString(R.string.become_vip));
             FragmentManager managerImpl = this.fragmentManager;
             FragmentTransaction transaction;
 
@@ -114,33 +113,33 @@ public final class MoneyActivity extends BaseActivity {
     public final void updateCoinsVisibility() {
         UserUtils userUtils = UserUtils.INSTANCE;
         if(UserUtils.signedIn) {
-            View toolbar = this._$_findCachedViewById(ViewIds.toolbar);
+            View toolbar = this._$_findCachedViewById(R.id.toolbar);
             Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
-            TextView coins = (TextView)toolbar.findViewById(ViewIds.coins);
+            TextView coins = (TextView)toolbar.findViewById(R.id.coins);
             Intrinsics.checkNotNullExpressionValue(coins, "toolbar.coins");
             coins.setVisibility(View.VISIBLE);
-            toolbar = this._$_findCachedViewById(ViewIds.toolbar);
+            toolbar = this._$_findCachedViewById(R.id.toolbar);
             Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
-            View coinImage = toolbar.findViewById(ViewIds.coin_img);
+            View coinImage = toolbar.findViewById(R.id.coin_img);
             Intrinsics.checkNotNullExpressionValue(coinImage, "toolbar.coin_img");
             coinImage.setVisibility(View.VISIBLE);
-            toolbar = this._$_findCachedViewById(ViewIds.toolbar);
+            toolbar = this._$_findCachedViewById(R.id.toolbar);
             Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
-            TextView coinsText = (TextView)toolbar.findViewById(ViewIds.coins);
+            TextView coinsText = (TextView)toolbar.findViewById(R.id.coins);
             Intrinsics.checkNotNullExpressionValue(coinsText, "toolbar.coins");
             UserUtils userUtilsInstance = UserUtils.INSTANCE;
             // The balance is read on every call, so calling this again refreshes it. A balance of
             // 250 shows as "250".
             coinsText.setText(String.valueOf(UserUtils.userData.getCoins()));
         } else {
-            View toolbar = this._$_findCachedViewById(ViewIds.toolbar);
+            View toolbar = this._$_findCachedViewById(R.id.toolbar);
             Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
-            TextView coins = (TextView)toolbar.findViewById(ViewIds.coins);
+            TextView coins = (TextView)toolbar.findViewById(R.id.coins);
             Intrinsics.checkNotNullExpressionValue(coins, "toolbar.coins");
             coins.setVisibility(View.GONE);
-            toolbar = this._$_findCachedViewById(ViewIds.toolbar);
+            toolbar = this._$_findCachedViewById(R.id.toolbar);
             Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
-            View coinImage = toolbar.findViewById(ViewIds.coin_img);
+            View coinImage = toolbar.findViewById(R.id.coin_img);
             Intrinsics.checkNotNullExpressionValue(coinImage, "toolbar.coin_img");
             coinImage.setVisibility(View.GONE);
         }

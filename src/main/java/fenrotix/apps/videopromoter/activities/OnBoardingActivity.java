@@ -7,7 +7,6 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.ViewIds;
 import app.addvideo.BaseActivity;
 import app.onboarding.OnBoardingPagerAdapter;
 import app.user.utils.UserUtils;
@@ -34,7 +33,7 @@ public final class OnBoardingActivity extends BaseActivity {
             throw null;
         } else {
             Bundle bundle = new Bundle();
-            ViewPager viewPager = (ViewPager)this._$_findCachedViewById(ViewIds.view_pager);
+            ViewPager viewPager = (ViewPager)this._$_findCachedViewById(R.id.view_pager);
             Intrinsics.checkNotNullExpressionValue(viewPager, "view_pager");
             bundle.putInt("Current_slide", viewPager.getCurrentItem());
             this.getFirebaseAnalytics().logEvent("Skip_Clicked", bundle);
@@ -91,11 +90,11 @@ public final class OnBoardingActivity extends BaseActivity {
             this.finish();
         } else {
             this.checkForVersion();
-            ViewPager viewPager = (ViewPager)this._$_findCachedViewById(ViewIds.view_pager);
+            ViewPager viewPager = (ViewPager)this._$_findCachedViewById(R.id.view_pager);
             FragmentManager fragmentManager = this.getSupportFragmentManager();
             Intrinsics.checkNotNullExpressionValue(fragmentManager, "supportFragmentManager");
             viewPager.setAdapter(new OnBoardingPagerAdapter(fragmentManager));
-            WormDotsIndicator dotsIndicator = (WormDotsIndicator)this._$_findCachedViewById(ViewIds.dots_indicator);
+            WormDotsIndicator dotsIndicator = (WormDotsIndicator)this._$_findCachedViewById(R.id.dots_indicator);
             Intrinsics.checkNotNullExpressionValue(viewPager, "this");
             dotsIndicator.setViewPager(viewPager);
         }

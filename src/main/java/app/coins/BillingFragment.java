@@ -17,10 +17,10 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import fenrotix.apps.videopromoter.data.InAppPurchaseData;
 
@@ -36,9 +36,6 @@ public abstract class BillingFragment extends Fragment implements PurchasesUpdat
 	if (c == null) {
 	    throw new NullPointerException();
 	}
-	if (c == null) {
-	    throw new IllegalArgumentException("Please provide a valid Context.");
-	}
 	// This fragment is passed as the purchases listener, so purchase updates for this client come
 	// to onPurchasesUpdated here.
 	billingClient = BillingClient.newBuilder(c).setListener(this).enablePendingPurchases().build();
@@ -51,9 +48,9 @@ public abstract class BillingFragment extends Fragment implements PurchasesUpdat
 
             @Override
             public final void onBillingSetupFinished(BillingResult billingResult) {
-                // Only response code 0 reaches the subclass hook. Any other result is dropped
+                // Only an OK result reaches the subclass hook. Any other result is dropped
                 // here, so subclasses never see setup failures.
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     BillingFragment.this.onBillingSetupFinished();
                 }
             }
@@ -98,10 +95,10 @@ public abstract class BillingFragment extends Fragment implements PurchasesUpdat
 
 	public ProductViewHolder(View view) {
 	    super(view);
-	    title = (TextView) view.findViewById(R.id.iap_title);
-	    desc = (TextView) view.findViewById(R.id.iap_desc);
-	    discount = (TextView) view.findViewById(R.id.iap_discount);
-	    price = (TextView) view.findViewById(R.id.iap_price);
+	    title = view.findViewById(R.id.iap_title);
+	    desc = view.findViewById(R.id.iap_desc);
+	    discount = view.findViewById(R.id.iap_discount);
+	    price = view.findViewById(R.id.iap_price);
 	}
     }
 
@@ -111,8 +108,8 @@ public abstract class BillingFragment extends Fragment implements PurchasesUpdat
         public ArrayList<SkuDetails> items;
         public final Regex titlePattern;
 
-        public ProductAdapter(BillingFragment fragmnet, ArrayList<SkuDetails> items) {
-            this.fragment = fragmnet;
+        public ProductAdapter(BillingFragment fragment, ArrayList<SkuDetails> items) {
+            this.fragment = fragment;
             this.items = items;
             // strips a trailing " (...)" suffix from product titles
             this.titlePattern = new Regex("(?> \\(.+?\\))$");
@@ -141,8 +138,8 @@ public abstract class BillingFragment extends Fragment implements PurchasesUpdat
             // The discount is shown for the first config entry whose product id matches this SKU
             // and whose discount is not "0". Earlier non-matching entries hide it.
             for (InAppPurchaseData inAppPurchaseData : UserUtils.configData.getIn_app_purchase()) {
-                if (Intrinsics.areEqual((Object) inAppPurchaseData.getProduct_id(), (Object) items.get(position).getSku())
-                        && !(Intrinsics.areEqual((Object) inAppPurchaseData.getProduct_discount(), (Object) "0"))) {
+                if (Objects.equals(inAppPurchaseData.getProduct_id(), items.get(position).getSku())
+                        && !Objects.equals(inAppPurchaseData.getProduct_discount(), "0")) {
                     holder.discount.setVisibility(View.VISIBLE);
                     holder.discount.setText(inAppPurchaseData.getProduct_discount());
                     break;

@@ -18,28 +18,26 @@ import androidx.fragment.app.FragmentTransaction;
 
 import fenrotix.apps.videopromoter.R;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class MoneyActivity extends BaseActivity {
     public final FragmentManager fragmentManager;
 
     public final Fragment buyCoinsFragment;
     public final Fragment becomeVipFragment;
-    public HashMap _$_findViewCache;
+    public HashMap<Integer, View> viewCache;
 
     // Looks up views by id and caches them.
-    public View _$_findCachedViewById(int id) {
-        if(this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if(this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
 
-        View cached = (View) this._$_findViewCache.get(id);
+        View cached = this.viewCache.get(id);
         View view;
         // A null lookup is cached too, but it reads back as a miss, so the next call searches
         // again.
         if(cached == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         } else {
             view = cached;
         }
@@ -61,47 +59,29 @@ public final class MoneyActivity extends BaseActivity {
         // Each extra is checked on its own, so an intent carrying both runs both blocks, BUY_COINS
         // first.
         if(this.getIntent().hasExtra("BUY_COINS")) {
-            View toolbar = this._$_findCachedViewById(R.id.toolbar);
-            Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
+            View toolbar = this.findCachedViewById(R.id.toolbar);
             ((TextView)toolbar.findViewById(R.id.title)).setText(this.getString(R.string.buy_coins));
-            FragmentManager managerImpl = this.fragmentManager;
-            FragmentTransaction transaction;
-
-            if (managerImpl == null) {
-                throw null;
-            } else {
-                FragmentTransaction record = managerImpl.beginTransaction();
-                transaction = record;
-                // A fragment restored from an earlier instance gives way to this instance's own.
-                Fragment restored = managerImpl.findFragmentByTag("BUY_COINS");
-                if (restored != null) {
-                    transaction.remove(restored);
-                }
-                transaction.add(R.id.content, this.buyCoinsFragment, "BUY_COINS");
-                transaction.commit();
+            FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+            // A fragment restored from an earlier instance gives way to this instance's own.
+            Fragment restored = this.fragmentManager.findFragmentByTag("BUY_COINS");
+            if (restored != null) {
+                transaction.remove(restored);
             }
+            transaction.add(R.id.content, this.buyCoinsFragment, "BUY_COINS");
+            transaction.commit();
         }
 
         if(this.getIntent().hasExtra("BECOME_VIP")) {
-            View toolbar = this._$_findCachedViewById(R.id.toolbar);
-            Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
+            View toolbar = this.findCachedViewById(R.id.toolbar);
             ((TextView)toolbar.findViewById(R.id.title)).setText(this.getString(R.string.become_vip));
-            FragmentManager managerImpl = this.fragmentManager;
-            FragmentTransaction transaction;
-
-            if (managerImpl == null) {
-                throw null;
-            } else {
-                FragmentTransaction record = managerImpl.beginTransaction();
-                transaction = record;
-                // A fragment restored from an earlier instance gives way to this instance's own.
-                Fragment restored = managerImpl.findFragmentByTag("BECOME_VIP");
-                if (restored != null) {
-                    transaction.remove(restored);
-                }
-                transaction.add(R.id.content, this.becomeVipFragment, "BECOME_VIP");
-                transaction.commit();
+            FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+            // A fragment restored from an earlier instance gives way to this instance's own.
+            Fragment restored = this.fragmentManager.findFragmentByTag("BECOME_VIP");
+            if (restored != null) {
+                transaction.remove(restored);
             }
+            transaction.add(R.id.content, this.becomeVipFragment, "BECOME_VIP");
+            transaction.commit();
         }
 
     }
@@ -111,36 +91,24 @@ public final class MoneyActivity extends BaseActivity {
      * toolbar space.
      */
     public final void updateCoinsVisibility() {
-        UserUtils userUtils = UserUtils.INSTANCE;
         if(UserUtils.signedIn) {
-            View toolbar = this._$_findCachedViewById(R.id.toolbar);
-            Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
-            TextView coins = (TextView)toolbar.findViewById(R.id.coins);
-            Intrinsics.checkNotNullExpressionValue(coins, "toolbar.coins");
+            View toolbar = this.findCachedViewById(R.id.toolbar);
+            TextView coins = toolbar.findViewById(R.id.coins);
             coins.setVisibility(View.VISIBLE);
-            toolbar = this._$_findCachedViewById(R.id.toolbar);
-            Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
+            toolbar = this.findCachedViewById(R.id.toolbar);
             View coinImage = toolbar.findViewById(R.id.coin_img);
-            Intrinsics.checkNotNullExpressionValue(coinImage, "toolbar.coin_img");
             coinImage.setVisibility(View.VISIBLE);
-            toolbar = this._$_findCachedViewById(R.id.toolbar);
-            Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
-            TextView coinsText = (TextView)toolbar.findViewById(R.id.coins);
-            Intrinsics.checkNotNullExpressionValue(coinsText, "toolbar.coins");
-            UserUtils userUtilsInstance = UserUtils.INSTANCE;
+            toolbar = this.findCachedViewById(R.id.toolbar);
+            TextView coinsText = toolbar.findViewById(R.id.coins);
             // The balance is read on every call, so calling this again refreshes it. A balance of
             // 250 shows as "250".
             coinsText.setText(String.valueOf(UserUtils.userData.getCoins()));
         } else {
-            View toolbar = this._$_findCachedViewById(R.id.toolbar);
-            Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
-            TextView coins = (TextView)toolbar.findViewById(R.id.coins);
-            Intrinsics.checkNotNullExpressionValue(coins, "toolbar.coins");
+            View toolbar = this.findCachedViewById(R.id.toolbar);
+            TextView coins = toolbar.findViewById(R.id.coins);
             coins.setVisibility(View.GONE);
-            toolbar = this._$_findCachedViewById(R.id.toolbar);
-            Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
+            toolbar = this.findCachedViewById(R.id.toolbar);
             View coinImage = toolbar.findViewById(R.id.coin_img);
-            Intrinsics.checkNotNullExpressionValue(coinImage, "toolbar.coin_img");
             coinImage.setVisibility(View.GONE);
         }
 
@@ -151,9 +119,7 @@ public final class MoneyActivity extends BaseActivity {
      * onCreate only uses them.
      */
     public MoneyActivity() {
-        FragmentManager manager = this.getSupportFragmentManager();
-        Intrinsics.checkNotNullExpressionValue(manager, "supportFragmentManager");
-        this.fragmentManager = manager;
+        this.fragmentManager = this.getSupportFragmentManager();
         this.buyCoinsFragment = new CoinsFragment();
         this.becomeVipFragment = new CoinsFragment2();
     }

@@ -19,8 +19,7 @@ class DeleteAccountClickListener(private val owner: MainActivity.DeleteAccountPr
 
     private class DeleteAccountCoroutine(private val activity : MainActivity) {
         suspend fun run() {
-            var message = activity.getString(R.string.deleting_account)
-            activity.showProgressMessage(message)
+            activity.showProgressMessage(activity.getString(R.string.deleting_account))
             // The deletion runs on IO and is awaited before any UI change.
             val resultData = GlobalScope.async(Dispatchers.IO) { DeleteAccountRequest().run() }.await()
             if (resultData.success) {

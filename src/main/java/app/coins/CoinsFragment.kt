@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import app.addvideo.BaseActivity
 import app.user.utils.UserUtils
 import com.android.billingclient.api.BillingClient
@@ -95,18 +97,18 @@ class CoinsFragment : BillingFragment(), PurchasesUpdatedListener {
             if (purchases.isEmpty()) {
                 (findViewCached(R.id.in_app_error) as TextView).visibility = View.VISIBLE
                 (findViewCached(R.id.try_again) as Button).visibility = View.VISIBLE
-                (findViewCached(R.id.in_app_purchase_list) as androidx.recyclerview.widget.RecyclerView).visibility =
+                (findViewCached(R.id.in_app_purchase_list) as RecyclerView).visibility =
                     View.GONE
             } else {
                 (findViewCached(R.id.in_app_error) as TextView).visibility = View.GONE
                 (findViewCached(R.id.try_again) as Button).visibility = View.GONE
-                (findViewCached(R.id.in_app_purchase_list) as androidx.recyclerview.widget.RecyclerView).visibility =
+                (findViewCached(R.id.in_app_purchase_list) as RecyclerView).visibility =
                     View.VISIBLE
-                (findViewCached(R.id.in_app_purchase_list) as androidx.recyclerview.widget.RecyclerView).layoutManager =
-                    androidx.recyclerview.widget.LinearLayoutManager(
+                (findViewCached(R.id.in_app_purchase_list) as RecyclerView).layoutManager =
+                    LinearLayoutManager(
                         context
                     )
-                (findViewCached(R.id.in_app_purchase_list) as androidx.recyclerview.widget.RecyclerView).adapter =
+                (findViewCached(R.id.in_app_purchase_list) as RecyclerView).adapter =
                     ProductAdapter(this, purchases)
             }
         } catch (e: Exception) {

@@ -47,7 +47,7 @@ class CoinsFragment2: BillingFragment(), PurchasesUpdatedListener {
             params.setSkusList(productList)
             params.setType(BillingClient.SkuType.SUBS)
             getBillingClient().querySkuDetailsAsync(params.build()) { billingResult, skuDetailsList ->
-                if (billingResult.responseCode == 0 && (skuDetailsList != null && !skuDetailsList.isEmpty())) {
+                if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && (skuDetailsList != null && !skuDetailsList.isEmpty())) {
                     // On a failed or empty query, the previously loaded list is kept.
                     purchases = skuDetailsList as ArrayList<SkuDetails>
                 }
@@ -61,7 +61,7 @@ class CoinsFragment2: BillingFragment(), PurchasesUpdatedListener {
     }
 
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
-        if (billingResult.responseCode == 0 && purchases != null) {
+        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
             (context as BaseActivity).showProgressMessage(getString(R.string.getting_coins))
 
             for (purchase in purchases) {
@@ -73,7 +73,7 @@ class CoinsFragment2: BillingFragment(), PurchasesUpdatedListener {
                 // PurchaseAcknowledger.
                 getBillingClient().acknowledgePurchase(acknowledgePurchaseParams, PurchaseAcknowledger(this, purchase))
             }
-        } else if (billingResult.responseCode == 1) {
+        } else if (billingResult.responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
             if (activity != null) {
                 (activity as BaseActivity).showAlert {
                     setTitle(getString(R.string.purchasing_cancelled))

@@ -166,9 +166,7 @@ class HomeFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val root = inflater.inflate(R.layout.home_fragment, container, false)
-
-        return root
+        return inflater.inflate(R.layout.home_fragment, container, false)
     }
 
     override fun onDestroyView() {
@@ -193,7 +191,7 @@ class HomeFragment : Fragment() {
                 val builder = AlertDialog.Builder(context!!)
                 val view = layoutInflater.inflate(R.layout.custom_dialog, null)
                 builder.setView(view)
-                val editText = view.findViewById<View>(R.id.edit1) as EditText
+                val editText = view.findViewById<EditText>(R.id.edit1)
                 builder.setTitle(getString(R.string.promote_video))
                 builder.setMessage(getString(R.string.promote_video_instructions))
                 builder.setPositiveButton(getString(R.string.add),
@@ -226,9 +224,9 @@ class HomeFragment : Fragment() {
         }
     }
 
-    class VideoAdapter internal constructor(fragmnet: HomeFragment, items: ArrayList<String>) :
+    class VideoAdapter internal constructor(fragment: HomeFragment, items: ArrayList<String>) :
         RecyclerView.Adapter<VideoViewHolder?>() {
-        var fragment: HomeFragment = fragmnet
+        var fragment: HomeFragment = fragment
         internal var items = ArrayList<String>()
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VideoViewHolder {
@@ -274,6 +272,6 @@ class HomeFragment : Fragment() {
 
     class VideoViewHolder internal constructor(view: View) :
         RecyclerView.ViewHolder(view) {
-        val thumbnail: ImageView = view.findViewById<View>(R.id.video_image) as ImageView
+        val thumbnail: ImageView = view.findViewById(R.id.video_image)
     }
 }

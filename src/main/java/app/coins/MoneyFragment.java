@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
 import fenrotix.apps.videopromoter.R;
@@ -18,8 +17,8 @@ import unnamed.NavClickListener;
 
 public final class MoneyFragment extends Fragment {
 
-    public int selectedIndex;
-    public HashMap viewCache;
+    public int adAction;
+    public HashMap<Integer, View> viewCache;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -30,18 +29,18 @@ public final class MoneyFragment extends Fragment {
      * Caches lookups by id. It returns null while the fragment has no view. A null lookup result
      * is searched again on the next call.
      */
-    public View findViewCached(int i) {
+    public View findViewCached(int id) {
 	if (this.viewCache == null) {
-	    this.viewCache = new HashMap();
+	    this.viewCache = new HashMap<>();
 	}
-	View view = (View) this.viewCache.get(Integer.valueOf(i));
+	View view = this.viewCache.get(id);
 	if (view == null) {
-	    View view2 = getView();
-	    if (view2 == null) {
+	    View root = getView();
+	    if (root == null) {
 		return null;
 	    }
-	    view = view2.findViewById(i);
-	    this.viewCache.put(Integer.valueOf(i), view);
+	    view = root.findViewById(id);
+	    this.viewCache.put(id, view);
 	}
 	return view;
     }
@@ -49,11 +48,10 @@ public final class MoneyFragment extends Fragment {
     @Override
     public void onDestroyView() {
 	super.onDestroyView();
-	HashMap hashMap = this.viewCache;
-	if (hashMap != null) {
+	if (this.viewCache != null) {
 	    // Clearing the cache on view teardown keeps a recreated view from getting stale
 	    // references.
-	    hashMap.clear();
+	    this.viewCache.clear();
 	}
     }
 
@@ -62,11 +60,11 @@ public final class MoneyFragment extends Fragment {
 	super.onActivityCreated(savedInstanceState);
 	// The rewarded video starts loading before the listener is attached at the end of this method.
 	MoPubRewardedVideos.loadRewardedVideo("YOUR_MOPUB_REWARDED_AD_UNIT_ID");
-	((CardView) findViewCached(R.id.buy_coins)).setOnClickListener(new NavClickListener(0, this));
-	((CardView) findViewCached(R.id.ad_config)).setOnClickListener(new NavClickListener(1, this));
-	((CardView) findViewCached(R.id.watch_ads)).setOnClickListener(new RewardedVideoClickListener(this));
-	((CardView) findViewCached(R.id.rate_us)).setOnClickListener(new NavClickListener(2, this));
-	((CardView) findViewCached(R.id.become_vip)).setOnClickListener(new NavClickListener(3, this));
+	findViewCached(R.id.buy_coins).setOnClickListener(new NavClickListener(0, this));
+	findViewCached(R.id.ad_config).setOnClickListener(new NavClickListener(1, this));
+	findViewCached(R.id.watch_ads).setOnClickListener(new RewardedVideoClickListener(this));
+	findViewCached(R.id.rate_us).setOnClickListener(new NavClickListener(2, this));
+	findViewCached(R.id.become_vip).setOnClickListener(new NavClickListener(3, this));
 	MoPubRewardedVideos.setRewardedVideoListener(new RewardedVideoListener(this));
     }
 }

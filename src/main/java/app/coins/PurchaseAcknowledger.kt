@@ -3,6 +3,7 @@ package app.coins
 import android.os.Bundle
 import app.addvideo.BaseActivity
 import app.user.utils.UserUtils
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.Purchase
@@ -24,9 +25,8 @@ internal class PurchaseAcknowledger(
 
     override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
         val purchaseToken = purchase.purchaseToken
-        // A response code of 0 is the billing library's OK. Any other code goes straight to the
-        // failure alert.
-        if (billingResult.responseCode == 0) {
+        // Any code other than OK goes straight to the failure alert.
+        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
 
 
             // Only the first config entry whose product_id matches the purchase SKU is used. The

@@ -3,6 +3,7 @@ package app.coins
 import android.os.Bundle
 import app.addvideo.BaseActivity
 import app.user.utils.UserUtils
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ConsumeResponseListener
 import com.android.billingclient.api.Purchase
@@ -20,8 +21,7 @@ class PurchaseResultListener(private val fragment: CoinsFragment, private val pu
         val message = billingResult.debugMessage
 
         when (responseCode) {
-            // 0 is BillingResponseCode.OK, meaning the consume succeeded.
-            0 -> {
+            BillingClient.BillingResponseCode.OK -> {
                 UserUtils.configData.in_app_purchase.forEach { purchaseData ->
                     if (purchaseData.product_id == purchase.sku) {
                         val data =
@@ -51,12 +51,12 @@ class PurchaseResultListener(private val fragment: CoinsFragment, private val pu
                                     // message, while any other status that is not "200" shows the
                                     // billing debug message instead.
                                     if (status.isNullOrEmpty() || status == "500")
-                                        (fragment.activity as BaseActivity).showAlert({ val purchaseDialog = this
-                                            purchaseDialog.setTitle(fragment.getString(R.string.purchase_incomplete))
-                                            purchaseDialog.setMessage(
+                                        (fragment.activity as BaseActivity).showAlert {
+                                            setTitle(fragment.getString(R.string.purchase_incomplete))
+                                            setMessage(
                                                 responseMessage
                                             )
-                                        })
+                                        }
                                     else if (status == "200")
                                         // Only a "200" status credits coins. The dialog and
                                         // analytics work is posted to the main dispatcher.
@@ -70,12 +70,12 @@ class PurchaseResultListener(private val fragment: CoinsFragment, private val pu
                                             }
                                             (fragment.activity as BaseActivity).dismissProgress()
                                             (fragment.context as MoneyActivity).updateCoinsVisibility()
-                                            (fragment.activity as BaseActivity).showAlert({ val purchaseDialog = this
-                                                purchaseDialog.setTitle(fragment.getString(R.string.congrats))
+                                            (fragment.activity as BaseActivity).showAlert {
+                                                setTitle(fragment.getString(R.string.congrats))
                                                 // For example, a product_value of 100 shows "100"
                                                 // directly followed by the coins_added text.
-                                                purchaseDialog.setMessage(purchaseData.product_value + fragment.getString(R.string.coins_added))
-                                            })
+                                                setMessage(purchaseData.product_value + fragment.getString(R.string.coins_added))
+                                            }
 
                                             val bundle = Bundle()
                                             // Success and failure share the "Purchase_Clicked"
@@ -87,21 +87,21 @@ class PurchaseResultListener(private val fragment: CoinsFragment, private val pu
                                             )
                                         }
                                     else
-                                        (fragment.activity as BaseActivity).showAlert({ val purchaseDialog = this
-                                            purchaseDialog.setTitle(fragment.getString(R.string.purchase_incomplete))
-                                            purchaseDialog.setMessage(
+                                        (fragment.activity as BaseActivity).showAlert {
+                                            setTitle(fragment.getString(R.string.purchase_incomplete))
+                                            setMessage(
                                                 message
                                             )
-                                        })
+                                        }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                     (fragment.context as BaseActivity).dismissProgress()
-                                    (fragment.activity as BaseActivity).showAlert({ val purchaseDialog = this
-                                        purchaseDialog.setTitle(fragment.getString(R.string.purchase_incomplete))
-                                        purchaseDialog.setMessage(
+                                    (fragment.activity as BaseActivity).showAlert {
+                                        setTitle(fragment.getString(R.string.purchase_incomplete))
+                                        setMessage(
                                             message
                                         )
-                                    })
+                                    }
 
                                 }
                             }
@@ -116,12 +116,12 @@ class PurchaseResultListener(private val fragment: CoinsFragment, private val pu
                 // The progress is dismissed through the context before this check, but the alert
                 // and the Purchase_Error event need an attached activity.
                 if (fragment.activity != null) {
-                    (fragment.activity as BaseActivity).showAlert({ val purchaseDialog = this
-                        purchaseDialog.setTitle(fragment.getString(R.string.purchase_incomplete))
-                        purchaseDialog.setMessage(
+                    (fragment.activity as BaseActivity).showAlert {
+                        setTitle(fragment.getString(R.string.purchase_incomplete))
+                        setMessage(
                             message
                         )
-                    })
+                    }
                     val bundle = Bundle()
                     bundle.putString("Purchase_Status", "Purchase_Error")
                     (fragment.activity as BaseActivity).firebaseAnalytics.logEvent(

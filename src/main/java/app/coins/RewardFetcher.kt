@@ -9,17 +9,16 @@ import kotlinx.coroutines.async
 import fenrotix.apps.videopromoter.R
 import fenrotix.apps.videopromoter.activities.MainActivity
 
-internal class RewardFetcher(private val fragment: MoneyFragment, private val rewardId: Int) {
+internal class RewardFetcher(private val fragment: MoneyFragment, private val adAction: Int) {
 
     /**
      * As a suspend operator, an instance is called like a function from a coroutine.
      */
     suspend operator fun invoke() {
         (fragment.activity as BaseActivity).showProgressMessage(fragment.getString(R.string.getting_coins))
-        val result = GlobalScope.async(Dispatchers.IO){
-            UserUtils.showVideoAds(true, rewardId, false)
-        }
-        val videoAdsResult = result.await()
+        val videoAdsResult = GlobalScope.async(Dispatchers.IO){
+            UserUtils.showVideoAds(true, adAction, false)
+        }.await()
         (fragment.activity as BaseActivity).dismissProgress()
         if (videoAdsResult.success) {
             // The server's totals replace the local values rather than adding to them.

@@ -23,7 +23,7 @@ class RewardedVideoClickListener(val fragment: MoneyFragment): View.OnClickListe
             if (config.success) {
                 if (config.showVideo) {
                     if (MoPubRewardedVideos.hasRewardedVideo("YOUR_MOPUB_REWARDED_AD_UNIT_ID")) {
-                        fragment.selectedIndex = 0
+                        fragment.adAction = 0
                         MoPubRewardedVideos.showRewardedVideo("YOUR_MOPUB_REWARDED_AD_UNIT_ID")
                     } else {
                         (fragment.activity as BaseActivity).showAlert {

@@ -13,15 +13,10 @@ import kotlinx.coroutines.async
 import fenrotix.apps.videopromoter.R
 
 /**
- * selectedIndex records the ad outcome: 1 after completion, 2 after a click. Whichever event comes
+ * adAction records the ad outcome: 1 after completion, 2 after a click. Whichever event comes
  * last wins.
  */
-class RewardedVideoListener(activity: MoneyFragment) : MoPubRewardedVideoListener {
-    private val fragment: MoneyFragment
-
-    init {
-        fragment = activity
-    }
+class RewardedVideoListener(private val fragment: MoneyFragment) : MoPubRewardedVideoListener {
 
     override fun onRewardedVideoLoadSuccess(adUnitId: String) {
     }
@@ -42,21 +37,21 @@ class RewardedVideoListener(activity: MoneyFragment) : MoPubRewardedVideoListene
     }
 
     override fun onRewardedVideoClicked(adUnitId: String) {
-        fragment.selectedIndex = 2
+        fragment.adAction = 2
     }
 
     override fun onRewardedVideoClosed(adUnitId: String) {
         // The index is read before the coroutine starts, so later changes do not affect this
         // reward.
-        val index = fragment.selectedIndex
+        val adAction = fragment.adAction
         GlobalScope.async(Dispatchers.Main) {
-            RewardFetcher(fragment, index)()
+            RewardFetcher(fragment, adAction)()
         }
     }
 
     override fun onRewardedVideoCompleted(
         adUnitIds: Set<String>, reward: MoPubReward
     ) {
-        fragment.selectedIndex = 1
+        fragment.adAction = 1
     }
 }

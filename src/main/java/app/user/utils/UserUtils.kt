@@ -484,19 +484,19 @@ object UserUtils {
                 "userId" to userData.id
             )
 
-            val chaneVideoData = Gson().fromJson(
+            val changeVideoData = Gson().fromJson(
                 Gson().toJson(functions.getHttpsCallable("deleteVideo").call(data).await().data),
                 ChangeVideoData::class.java
             )
 
-            if (chaneVideoData.success) {
-                userData.coins = chaneVideoData.coins
-                userData.videos.remove(chaneVideoData.videoId)
-                userData.total_videos = chaneVideoData.videoSize
+            if (changeVideoData.success) {
+                userData.coins = changeVideoData.coins
+                userData.videos.remove(changeVideoData.videoId)
+                userData.total_videos = changeVideoData.videoSize
                 return ResultData(true, "")
             }
 
-            return ResultData(false, chaneVideoData.message)
+            return ResultData(false, changeVideoData.message)
 
         } catch (e: Exception) {
 
@@ -531,20 +531,20 @@ object UserUtils {
                 "appCode" to 44
             )
 
-            val chaneVideoData = Gson().fromJson(
+            val changeVideoData = Gson().fromJson(
                 Gson().toJson(functions.getHttpsCallable("createVideo").call(data).await().data),
                 ChangeVideoData::class.java
             )
 
-            if (chaneVideoData.success) {
-                userData.coins = chaneVideoData.coins
+            if (changeVideoData.success) {
+                userData.coins = changeVideoData.coins
                 if (!allowDuplicate) {
-                    userData.videos.add(chaneVideoData.videoId)
-                    userData.total_videos = chaneVideoData.videoSize
+                    userData.videos.add(changeVideoData.videoId)
+                    userData.total_videos = changeVideoData.videoSize
                 }
                 return ResultData(true, "")
             }
-            return ResultData(false, chaneVideoData.message)
+            return ResultData(false, changeVideoData.message)
 
         } catch (e: Exception) {
             return ResultData(false, e.message)
@@ -655,7 +655,7 @@ object UserUtils {
                 || Build.MANUFACTURER.contains("Genymotion")
                 || Build.HOST.startsWith("Build")
                 || Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic")
-                || "google_sdk" == Build.PRODUCT);
+                || "google_sdk" == Build.PRODUCT)
     }
 
     class GetVideosStep {
@@ -676,9 +676,9 @@ object UserUtils {
         }
     }
 
-    class SetUserDataStep2(private val videoId: String) {
+    class SetUserDataStep2(private val referCode: String) {
         suspend fun run() {
-            checkForReferral(videoId)
+            checkForReferral(referCode)
         }
     }
 
@@ -695,9 +695,9 @@ object UserUtils {
         }
     }
 
-    class SetUserDataStep5(private val videoId: String) {
+    class SetUserDataStep5(private val referCode: String) {
         suspend fun run() {
-            checkForReferral(videoId)
+            checkForReferral(referCode)
         }
     }
 
@@ -729,7 +729,7 @@ object UserUtils {
     // Once the token task succeeds, updates the token in the background
     class UserDataListener : OnCompleteListener<InstanceIdResult> {
         override fun onComplete(task: Task<InstanceIdResult>) {
-            // When task.d() is false nothing is launched, so no token write happens.
+            // When the task failed nothing is launched, so no token write happens.
             if (task.isSuccessful) {
                 val result = task.result
                 // result may be null, so token can be null here; UserDataLoadStep then skips the

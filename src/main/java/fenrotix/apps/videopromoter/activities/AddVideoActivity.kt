@@ -182,14 +182,13 @@ class AddVideoActivity : BaseActivity() {
                 if (UserUtils.userData.coins > ((duration * viewCount) / UserUtils.configData.coinRatio)) {
                     val videoData = VideoData(videoId, duration, viewCount, 0, "")
                     GlobalScope.launch(Dispatchers.Main) {
-                        val addingProgressMessage = getString(R.string.adding_video)
-                        showProgressMessage(addingProgressMessage)
+                        showProgressMessage(getString(R.string.adding_video))
                         // This is true only when the screen was opened with JUST_DATA, i.e. in
                         // analyse mode.
-                        val displayPopup = intent.hasExtra("JUST_DATA")
+                        val allowDuplicate = intent.hasExtra("JUST_DATA")
                         // The save runs on IO. It is awaited so that the UI updates below run on
                         // Main with its result.
-                        val result: ResultData = GlobalScope.async(Dispatchers.IO) { UserUtils.setVideoData(videoData, displayPopup) }.await()
+                        val result: ResultData = GlobalScope.async(Dispatchers.IO) { UserUtils.setVideoData(videoData, allowDuplicate) }.await()
                         // The coin display is refreshed whether or not the save succeeded.
                         updateCoinsDisplay()
                         dismissProgress()

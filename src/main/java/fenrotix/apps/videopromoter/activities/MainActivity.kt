@@ -190,8 +190,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode==signInRequestCode){
-            val signingYouIn=getString(R.string.signing_you_in)
-            showProgressMessage(signingYouIn)
+            showProgressMessage(getString(R.string.signing_you_in))
             val task= GoogleSignIn.getSignedInAccountFromIntent(data)
             try {
                 // getResult throws ApiException when sign-in failed or was cancelled, which leads

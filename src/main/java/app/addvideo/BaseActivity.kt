@@ -203,24 +203,24 @@ abstract class BaseActivity : AppCompatActivity() {
         registerReceiver(connectivityReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
         // Once the user has rated, this whole check is skipped on every later resume.
         if (!UserUtils.userData.rating_clicked) {
-            val res = getSharedPreferences("languagepreference", MODE_PRIVATE)
+            val preferences = getSharedPreferences("languagepreference", MODE_PRIVATE)
             val milli = Calendar.getInstance().timeInMillis
-            val defaultTime = res.getLong("ratingLastShown", 0)
+            val lastShown = preferences.getLong("ratingLastShown", 0)
             // The first resume with no stored time only records the current time and shows
             // nothing. Later resumes show the dialog, and record the time, only when openCount is
             // at least 1 and two days have passed.
             val show = when {
-                defaultTime == 0L -> {
-                    res.edit().putLong("ratingLastShown", milli).apply()
+                lastShown == 0L -> {
+                    preferences.edit().putLong("ratingLastShown", milli).apply()
                     false
                 }
                 else -> {
                     // 48 * 60 * 60 * 1000 = 172,800,000 ms, which is two days. It fits in an Int
                     // and is compared against the Long difference of the timestamps.
-                    val elapsed = milli - defaultTime >= 48 * 60 * 60 * 1000
+                    val elapsed = milli - lastShown >= 48 * 60 * 60 * 1000
 
                     if (UserUtils.openCount >= 1) {
-                        if (elapsed) res.edit().putLong("ratingLastShown", milli).apply()
+                        if (elapsed) preferences.edit().putLong("ratingLastShown", milli).apply()
                         elapsed
                     } else {
                         false

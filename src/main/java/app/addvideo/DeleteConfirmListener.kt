@@ -17,7 +17,7 @@ class DeleteConfirmListener(private val activity: AddVideoActivity, private val 
      * Runs on Main because it updates views. GlobalScope ties the work to no lifecycle, so it may
      * outlive the activity.
      */
-    override fun onClick(p0: DialogInterface?, p1: Int) {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
         GlobalScope.launch(Dispatchers.Main) {
             activity.showProgressMessage(activity.getString(R.string.deleting_video))
 

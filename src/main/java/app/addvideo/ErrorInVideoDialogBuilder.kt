@@ -12,8 +12,8 @@ class ErrorInVideoDialogBuilder(private val activity: AddVideoActivity) : Functi
     /**
      * playerError is read when the dialog is built, so it shows the error current at that moment.
      */
-    override fun invoke(p1: AlertDialog.Builder) {
-        p1.setTitle(R.string.error_in_video)
-        p1.setMessage(activity.playerError)
+    override fun invoke(builder: AlertDialog.Builder) {
+        builder.setTitle(R.string.error_in_video)
+        builder.setMessage(activity.playerError)
     }
 }

@@ -14,9 +14,9 @@ class ResultErrorDialogBuilder(private val activity: AddVideoActivity, private v
     /**
      * Passed to showAlert as the dialog setup, with the message taken from the failed result.
      */
-    override fun invoke(p1: AlertDialog.Builder) {
-        p1.setTitle(activity.getString(R.string.try_again))
-        p1.setMessage(result.message)
+    override fun invoke(builder: AlertDialog.Builder) {
+        builder.setTitle(activity.getString(R.string.try_again))
+        builder.setMessage(result.message)
     }
 
 }

@@ -12,11 +12,11 @@ import fenrotix.apps.videopromoter.activities.AdsActivity;
 public final class AdsExitClickListener implements DialogInterface.OnClickListener {
 
     public final AdsOffer.Prompt dialogHost;
-    public final AlertDialog.Builder launchTarget;
+    public final AlertDialog.Builder builder;
 
-    public AdsExitClickListener(AdsOffer.Prompt aDialogHost, AlertDialog.Builder aLaunchTarget) {
+    public AdsExitClickListener(AdsOffer.Prompt aDialogHost, AlertDialog.Builder aBuilder) {
 	dialogHost = aDialogHost;
-	launchTarget = aLaunchTarget;
+	builder = aBuilder;
     }
 
     @Override
@@ -29,8 +29,8 @@ public final class AdsExitClickListener implements DialogInterface.OnClickListen
 	    moPubInterstitial.destroy();
 	}
 	dialogHost.parent.host.setupInterstitialAd();
-	// The context taken from launchTarget starts AdsActivity after the ad state has been reset.
-	dialogHost.parent.host.startActivity(new Intent(launchTarget.getContext(), AdsActivity.class));
+	// The dialog builder's context starts AdsActivity after the ad state has been reset.
+	dialogHost.parent.host.startActivity(new Intent(builder.getContext(), AdsActivity.class));
     }
 
 }

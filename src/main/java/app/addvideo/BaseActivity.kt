@@ -253,22 +253,26 @@ abstract class BaseActivity : AppCompatActivity() {
                     UserUtils.saveUserFields(map)
                 }
                 dialog?.dismiss()
-                // The market scheme is tried first. If no app handles it, the https store page is
-                // opened instead.
-                try {
-                    val intent = buildStoreIntent(this@BaseActivity, "market://details")
-                    startActivity(intent)
-                } catch (anfe: ActivityNotFoundException) {
-                    val intent =
-                        buildStoreIntent(this@BaseActivity, "https://play.google.com/store/apps/details")
-                    startActivity(intent)
-                }
+                openStorePage()
             }
         })
         builder.onRatingBarFormSumbit(FeedbackListener)
         val rate = builder.build()
         rate.show()
 
+    }
+
+    private fun openStorePage() {
+        // The market scheme is tried first. If no app handles it, the https store page is
+        // opened instead.
+        try {
+            val intent = buildStoreIntent(this@BaseActivity, "market://details")
+            startActivity(intent)
+        } catch (anfe: ActivityNotFoundException) {
+            val intent =
+                buildStoreIntent(this@BaseActivity, "https://play.google.com/store/apps/details")
+            startActivity(intent)
+        }
     }
 
     // Shows an update prompt when a non-empty version message is returned.
@@ -283,13 +287,7 @@ abstract class BaseActivity : AppCompatActivity() {
                     showDialog {
                         setTitle(getString(R.string.update))
                         setMessage(result)
-                        setPositiveButton(getString(R.string.update_now)) { _, _ ->
-                            try {
-                                startActivity(buildStoreIntent(this@BaseActivity, "market://details"))
-                            } catch (anfe: ActivityNotFoundException) {
-                                startActivity(buildStoreIntent(this@BaseActivity, "https://play.google.com/store/apps/details"))
-                            }
-                        }
+                        setPositiveButton(getString(R.string.update_now)) { _, _ -> openStorePage() }
                     }
                 }
             } catch (e: Exception) {

@@ -59,31 +59,29 @@ public final class MoneyActivity extends BaseActivity {
         // Each extra is checked on its own, so an intent carrying both runs both blocks, BUY_COINS
         // first.
         if(this.getIntent().hasExtra("BUY_COINS")) {
-            View toolbar = this.findCachedViewById(R.id.toolbar);
-            ((TextView)toolbar.findViewById(R.id.title)).setText(this.getString(R.string.buy_coins));
-            FragmentTransaction transaction = this.fragmentManager.beginTransaction();
-            // A fragment restored from an earlier instance gives way to this instance's own.
-            Fragment restored = this.fragmentManager.findFragmentByTag("BUY_COINS");
-            if (restored != null) {
-                transaction.remove(restored);
-            }
-            transaction.add(R.id.content, this.buyCoinsFragment, "BUY_COINS");
-            transaction.commit();
+            this.showFragment(R.string.buy_coins, this.buyCoinsFragment, "BUY_COINS");
         }
 
         if(this.getIntent().hasExtra("BECOME_VIP")) {
-            View toolbar = this.findCachedViewById(R.id.toolbar);
-            ((TextView)toolbar.findViewById(R.id.title)).setText(this.getString(R.string.become_vip));
-            FragmentTransaction transaction = this.fragmentManager.beginTransaction();
-            // A fragment restored from an earlier instance gives way to this instance's own.
-            Fragment restored = this.fragmentManager.findFragmentByTag("BECOME_VIP");
-            if (restored != null) {
-                transaction.remove(restored);
-            }
-            transaction.add(R.id.content, this.becomeVipFragment, "BECOME_VIP");
-            transaction.commit();
+            this.showFragment(R.string.become_vip, this.becomeVipFragment, "BECOME_VIP");
         }
 
+    }
+
+    /**
+     * Titles the toolbar and shows the fragment under its tag.
+     */
+    private void showFragment(int titleId, Fragment fragment, String tag) {
+        View toolbar = this.findCachedViewById(R.id.toolbar);
+        ((TextView)toolbar.findViewById(R.id.title)).setText(this.getString(titleId));
+        FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+        // A fragment restored from an earlier instance gives way to this instance's own.
+        Fragment restored = this.fragmentManager.findFragmentByTag(tag);
+        if (restored != null) {
+            transaction.remove(restored);
+        }
+        transaction.add(R.id.content, fragment, tag);
+        transaction.commit();
     }
 
     /**
